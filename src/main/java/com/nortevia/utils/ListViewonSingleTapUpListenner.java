@@ -1,0 +1,5 @@
+package com.nortevia.utils;
+
+public interface ListViewonSingleTapUpListenner {
+	public void onSingleTapUp();
+}
