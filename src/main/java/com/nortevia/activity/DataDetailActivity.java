@@ -33,6 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class DataDetailActivity extends BaseActivity {
 
@@ -111,7 +112,7 @@ public class DataDetailActivity extends BaseActivity {
 
 		jsonObjectRequest = new JsonObjectHttpRequest(
 				Request.Method.GET,
-				"http://www.workplatform.example/androidDataCenter/archivedProjectDetail?id="
+				UrlAddress.data_detail
 						+ schemeId, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * Form for assigning a task; createType picks the mode. 1 assigns an existing task with its name
@@ -208,7 +209,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	 */
 	@SuppressWarnings("deprecation")
 	private void getJSONByVolley(){
-		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.GET,"http://www.taskserver.example/androidPersonCenter/getCompanyMembers.action",
+		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.GET,UrlAddress.company_members,
 		   new Response.Listener<JSONObject>() {
 		    @Override
 		    public void onResponse(JSONObject response) {
@@ -276,7 +277,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		if(!taskContent.equals("")){
 			map.put("taskContent",taskContent);
 		}
-		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.POST,"http://www.taskserver.example/createTask.action",
+		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.POST,UrlAddress.createTask,
 		   new Response.Listener<JSONObject>() {
 		    @Override
 		    public void onResponse(JSONObject response) {
@@ -330,7 +331,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		map.put("taskExpectedStartDate", startTime);
 		map.put("taskExpectedEndDate", endTime);
 		map.put("smsRemind", smsRemind);
-		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.POST,"http://www.taskserver.example/startTask.action",
+		JsonObjectHttpRequest jsonObjectRequest  = new JsonObjectHttpRequest(Request.Method.POST,UrlAddress.distributed,
 		   new Response.Listener<JSONObject>() {
 		    @Override
 		    public void onResponse(JSONObject response) {

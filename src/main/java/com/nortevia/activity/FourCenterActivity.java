@@ -41,6 +41,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class FourCenterActivity extends FragmentActivity {
 
@@ -110,7 +111,7 @@ public class FourCenterActivity extends FragmentActivity {
 		mMap.put("version", version_app + "");
 		JsonObjectHttpRequest httpRequest = new JsonObjectHttpRequest(
 				Request.Method.POST,
-				"http://www.workplatform.example/workCenterContinuation/judgeVersion.action",
+				UrlAddress.judgeVersion,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 相册图片查看
@@ -101,7 +102,7 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 	private void modifyAvatarByVolley() {
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("id", id);
-		String url = "http://www.app-server.example/androidPersonCenter/modifyUserProfile.action";
+		String url = UrlAddress.modifyUserProfile;
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -148,7 +149,7 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 				String workingFilePath = picturePath;
 				String filename = workingFilePath.substring(workingFilePath.lastIndexOf("/") + 1);
 				File mfile = CompressImg.saveMyBitmap(filename, workingFilePath);
-				String actionUrl = "http://www.app-server.example/temporaryFileUpload.action";
+				String actionUrl = UrlAddress.requestURL;
 				id = UploadUtil.uploadFile(mfile, actionUrl);
 				if (id != null && !id.equals("")) {
 					handler.sendEmptyMessage(1);
@@ -177,10 +178,10 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 		if (msg.what == 2) {
 			showToast("修改成功");
 			MemoryCacheUtils.removeFromCache(
-					"http://www.app-server.example/download.action?fileFrom=3&fileId=" + application.getUserId_2(),
+					UrlAddress.download_userImg + application.getUserId_2(),
 					ImageLoader.getInstance().getMemoryCache());
 			DiskCacheUtils.removeFromCache(
-					"http://www.app-server.example/download.action?fileFrom=3&fileId=" + application.getUserId_2(),
+					UrlAddress.download_userImg + application.getUserId_2(),
 					ImageLoader.getInstance().getDiskCache());
 			dismissDialog();
 			skipTo(this, PersonCenterProfileActivity.class, null);

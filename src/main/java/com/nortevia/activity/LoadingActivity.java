@@ -27,6 +27,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class LoadingActivity extends BaseActivity {
 	private String TAG = LoadingActivity.class.getSimpleName();
@@ -114,7 +115,7 @@ public class LoadingActivity extends BaseActivity {
 	private EnsureDialog ensureDialog;
 
 	private void getJSONByVolley() {
-		String url = "http://www.app-server.example/android/androidLogin.action";
+		String url = UrlAddress.user_login;
 		LoginHttpRequest jsonObjectRequest = new LoginHttpRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 @SuppressLint("HandlerLeak")
 public class LoginActivity extends PubBaseActivity implements View.OnClickListener {
@@ -132,7 +133,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
         mMap.put("mobilephone", mobilephone);
         mMap.put("password", password);
             LoginHttpRequest jsonObjectRequest = new LoginHttpRequest(
-                    "http://www.worktrack.example/android/androidLogin.action",
+                    UrlAddress.user_login,
                     new Response.Listener<JSONObject>() {
                         @SuppressWarnings("static-access")
                         @Override

@@ -32,6 +32,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 个人项目及公司项目所有的列表
@@ -113,7 +114,7 @@ public class MyProjectActivity extends BaseActivity implements
         bn_refresh.setOnClickListener(new onClick());
         listView = (ExpandableListView) findViewById(R.id.projectList);
         if (status == 1) {
-			url = "http://www.worktrack.example/index.action";
+			url = UrlAddress.project;
 			operateLayout = (LinearLayout) findViewById(R.id.operate_layout);
 			((ImageView) operateLayout.findViewById(R.id.operate_imageView))
 					.setImageResource(R.drawable.create_project);
@@ -139,7 +140,7 @@ public class MyProjectActivity extends BaseActivity implements
 			});
 		} else {
 			title = "公司项目";
-			url = "http://www.worktrack.example/projectBoard.action";
+			url = UrlAddress.company_projects;
 		}
 		setHeadTitle(title);
 		getJSONByVolley();

@@ -46,6 +46,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 我的任务页面
@@ -242,7 +243,7 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 	}
 	
 	private void getJSONByVolley() { 
-		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, "http://www.nortevia.com/myTask.action",
+		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, UrlAddress.myTaskList,
 		        new Response.Listener<JSONObject>(){
 					public void onResponse(JSONObject response) {
 						try {
@@ -297,7 +298,7 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 	}
 	
 	private void CompleteTaskByVolley() {
-		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, "http://www.nortevia.com/finishTask.action?taskId="+taskId,
+		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, UrlAddress.complete_task + "?taskId="+taskId,
 		        new Response.Listener<JSONObject>(){
 					public void onResponse(JSONObject response) {
 						try {

@@ -30,6 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
 
@@ -106,7 +107,7 @@ public class NoFinishedTaskActivity extends BaseActivity implements Handler.Call
 	private void memberTaskUnfinishedByVolley() {
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("userId", userId);
-		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.POST, "http://www.nortevia.com/otherTaskUnfinished.action",
+		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.POST, UrlAddress.companyMembreTaskUnfinished,
 		        new Response.Listener<JSONObject>(){
 					public void onResponse(JSONObject response) {
 						try {

@@ -26,6 +26,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterCompanyInfoActivity extends BaseActivity implements
 		OnClickListener {
@@ -142,7 +143,7 @@ public class PersonCenterCompanyInfoActivity extends BaseActivity implements
 	private void companyInfoByVolley() {
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.taskhub.example/androidPersonCenter/companyInfo.action",
+				Method.POST, UrlAddress.companyInfo,
 				new Listener<JSONObject>() {
 
 					@Override

@@ -46,6 +46,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterCompanyMemberActivity extends BaseActivity implements OnActionSheetSelected {
 
@@ -233,7 +234,7 @@ public class PersonCenterCompanyMemberActivity extends BaseActivity implements O
 	private void getJSONByVolley() {
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.GET, "http://www.taskhub.example/workCenterContinuation/statisticalChart.action",
+				Method.GET, UrlAddress.company_memebersAndUnfinished,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -324,7 +325,7 @@ public class PersonCenterCompanyMemberActivity extends BaseActivity implements O
 		mMap.put("companyId", application.getCompanyId());
 
 		JsonObjectHttpRequest sendInvitationRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.taskhub.example/androidPersonCenter/addMember.action",
+				Method.POST, UrlAddress.add_company_member,
 				new Listener<JSONObject>() {
 
 					@Override

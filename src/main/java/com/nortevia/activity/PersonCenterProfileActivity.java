@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortevia.base.BaseActivity;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfileActivity extends BaseActivity implements
 		OnClickListener {
@@ -47,7 +48,7 @@ public class PersonCenterProfileActivity extends BaseActivity implements
 		// 绑定头像
 		ImageView profile_avatarImageView = (ImageView) findViewById(R.id.personcenter_profile_avatar);
 		ImageLoader.getInstance().displayImage(
-				"http://www.taskhub.example/download.action?fileFrom=3&fileId=" + application.getUserId_2(),
+				UrlAddress.download_userImg + application.getUserId_2(),
 				profile_avatarImageView, null, null);
 
 		// 手机号

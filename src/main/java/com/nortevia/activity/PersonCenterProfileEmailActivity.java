@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfileEmailActivity extends BaseActivity implements
 		OnClickListener {
@@ -79,7 +80,7 @@ public class PersonCenterProfileEmailActivity extends BaseActivity implements
 		mMap.put("email", email);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.api-server.example/androidPersonCenter/modifyUserProfile.action",
+				UrlAddress.modifyUserProfile,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

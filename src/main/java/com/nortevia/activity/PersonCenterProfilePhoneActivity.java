@@ -31,6 +31,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfilePhoneActivity extends BaseActivity implements
 		OnClickListener {
@@ -160,7 +161,7 @@ public class PersonCenterProfilePhoneActivity extends BaseActivity implements
 		mMap.put("mobilephone", mobilephone);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.api-server.example/androidPersonCenter/modifyUserProfile.action",
+				UrlAddress.modifyUserProfile,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -205,7 +206,7 @@ public class PersonCenterProfilePhoneActivity extends BaseActivity implements
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.api-server.example/android/sendSMSAction.action",
+				UrlAddress.sendValidCode,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfilePwdActivity extends BaseActivity implements
 		OnClickListener {
@@ -108,7 +109,7 @@ public class PersonCenterProfilePwdActivity extends BaseActivity implements
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.api-server.example/androidPersonCenter/validOldPwd.action",
+				UrlAddress.validOldPwd,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfilePwdNewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -90,7 +91,7 @@ public class PersonCenterProfilePwdNewActivity extends BaseActivity implements V
         mMap.put("password", pwd_new);
 
         JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST,
-                "http://www.appserver.example/androidPersonCenter/modifyUserProfile.action",
+                UrlAddress.modifyUserProfile,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class PersonCenterProfileUserNameActivity extends BaseActivity implements android.view.View.OnClickListener {
 
@@ -82,7 +83,7 @@ public class PersonCenterProfileUserNameActivity extends BaseActivity implements
         mMap.put("username", username);
 
         JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST,
-                "http://www.appserver.example/androidPersonCenter/modifyUserProfile.action",
+                UrlAddress.modifyUserProfile,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

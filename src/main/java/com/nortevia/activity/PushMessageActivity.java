@@ -40,6 +40,7 @@ import org.apache.http.ParseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /*
  * 任务信息
@@ -209,7 +210,7 @@ public class PushMessageActivity extends BaseActivity implements
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.service.example/workCenterContinuation/findFeedBeganId.action",
+				UrlAddress.noReadMessage,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {
@@ -293,7 +294,7 @@ public class PushMessageActivity extends BaseActivity implements
 		map.put("markAsRead", markAsReadc);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.service.example/workCenterContinuation/markAsRead.action",
+				UrlAddress.markAsRead,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {
@@ -343,7 +344,7 @@ public class PushMessageActivity extends BaseActivity implements
 
 	private void enterMainViewByVolley() {
 		LoginHttpRequest jsonObjectRequest = new LoginHttpRequest(
-				"http://www.service.example/android/androidLogin.action",
+				UrlAddress.user_login,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {

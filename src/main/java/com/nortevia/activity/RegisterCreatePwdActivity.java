@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 注册
@@ -121,7 +122,7 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST,
-				"http://www.service.example/android/registerFromAndroid.action",
+				UrlAddress.register,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class RegisterNonLocalActivity extends PubBaseActivity implements View.OnClickListener{
 	private LinearLayout backBtn;
@@ -116,7 +117,7 @@ public class RegisterNonLocalActivity extends PubBaseActivity implements View.On
     	userPhone=userPhoneEditText.getText().toString();
 		Map<String, String> mMap=new HashMap<String, String>();
 		mMap.put("mobilephone", userPhone);
-		JsonObjectHttpRequest jsonObjectRequest=new JsonObjectHttpRequest(Method.POST, "http://www.portal.example/android/sendSMSAction.action", 
+		JsonObjectHttpRequest jsonObjectRequest=new JsonObjectHttpRequest(Method.POST, UrlAddress.sendValidCode, 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

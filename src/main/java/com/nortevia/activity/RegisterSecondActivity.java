@@ -30,6 +30,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class RegisterSecondActivity extends PubBaseActivity implements
 		View.OnClickListener {
@@ -101,7 +102,7 @@ public class RegisterSecondActivity extends PubBaseActivity implements
 	private void sendValidCodeByVolley() {
 		Map<String, String> mMap=new HashMap<String, String>();
 		mMap.put("mobilephone", userPhone);
-		JsonObjectHttpRequest jsonObjectRequest=new JsonObjectHttpRequest(Method.POST, "http://www.portal.example/android/sendSMSAction.action", 
+		JsonObjectHttpRequest jsonObjectRequest=new JsonObjectHttpRequest(Method.POST, UrlAddress.sendValidCode, 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

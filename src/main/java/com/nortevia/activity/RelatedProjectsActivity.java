@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /*
  * 任务关联项目的界面
@@ -105,7 +106,7 @@ public class RelatedProjectsActivity extends BaseActivity {
 	 */
 	private void getJSONByVolley(){
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.GET, 
-    			"http://www.app-server.example/index.action",
+    			UrlAddress.project,
     			new Response.Listener<JSONObject>() {
     		 		@Override
     				public void onResponse(JSONObject response) {
@@ -153,7 +154,7 @@ public class RelatedProjectsActivity extends BaseActivity {
 	 */
 	private void taskPriorityByVolley(){
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.GET, 
-    			"http://www.app-server.example/taskPriority.action?projectId="+relatedProjectsId,
+    			UrlAddress.taskPriority + "?projectId="+relatedProjectsId,
     			new Response.Listener<JSONObject>() {
     		 		@Override
     				public void onResponse(JSONObject response) {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class ReleaseNoticeActivity extends BaseActivity {
 	private LinearLayout cancelLayout,ensureLayout;
@@ -82,7 +83,7 @@ public class ReleaseNoticeActivity extends BaseActivity {
 		map.put("notificationContent", notificationContent);
     	
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, 
-    			"http://www.app-server.example/workCenterContinuation/releaseNotification.action",
+    			UrlAddress.releaseNotification,
     			new Response.Listener<JSONObject>() {
     		 		@Override
     				public void onResponse(JSONObject response) {

@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class SchemeCenterDirectOfficeActivity extends BaseActivity implements View.OnTouchListener
 {
@@ -91,7 +92,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 		createForNewTask = getIntent().getStringExtra("createForNewTask");
 		if(schemeType!=null)
 		{
-			url = "http://www.server.example/androidSchemeCenter/createBycs.action";
+			url = UrlAddress.createBycs;
 			if(schemeType.equals("createProject"))
 			{
 				projectclasslayout.setVisibility(View.VISIBLE);
@@ -106,7 +107,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 		}
 		else
 		{
-			url = "http://www.server.example/androidSchemeCenter/createByps.action";
+			url = UrlAddress.createByps;
 		}
 		TextView textView = (TextView)findViewById(R.id.head_title);
 		textView.setText(title);
@@ -159,7 +160,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 					}
 	            }
 	        };
-	        String url = "http://www.server.example/projectClassList.action";
+	        String url = UrlAddress.projectClass;
 	        JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,
 	                url,rightListener, errorListener,null);
 	        requestQueue.add(jsonObjectRequest);// 把请求添加到请求队列中

@@ -33,6 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class SchemeCenterSchemeDetailActivity extends BaseActivity{
 		
@@ -120,10 +121,10 @@ public class SchemeCenterSchemeDetailActivity extends BaseActivity{
 			// The cache key combines scheme, company and user, so the same scheme viewed by
 			// another user or company never shares an entry.
 			cacheUrl = "schemecentercompanyschemedetail"+schemeId+"-"+cuCompanyId+"-"+userId;
-			url = "http://www.api-host.example/companyScheme/show?id="+schemeId;
+			url = UrlAddress.company_scheme_detail+schemeId;
 		}else{
 			cacheUrl = "schemecenterpublicschemedetail"+schemeId+"-"+cuCompanyId+"-"+userId;
-			url = "http://www.api-host.example/publicScheme/show?id="+schemeId;
+			url = UrlAddress.public_scheme_detail+schemeId;
 		}
 		
 		back_buttonLinearLayout=(LinearLayout)this.findViewById(R.id.back_button);

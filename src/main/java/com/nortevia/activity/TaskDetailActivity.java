@@ -46,6 +46,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 任务详情
@@ -107,7 +108,7 @@ public class TaskDetailActivity extends BaseActivity{
 					operateTextView.setText(taskOperate);
 					taskContentTextView.setText(taskContent);
 				}else{
-					ImageLoader.getInstance().displayImage("http://www.taskserver.example/download.action?fileFrom=3&fileId="+taskPrincipal, imageView, null,null);
+					ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+taskPrincipal, imageView, null,null);
 					taskNameTextView.setText(taskName+"  "+taskStatus);
 					startTimeTextView.setText(start_time);
 					endTimeTextView.setText(end_time);
@@ -267,7 +268,7 @@ public class TaskDetailActivity extends BaseActivity{
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("taskId", taskId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST,
-				"http://www.taskserver.example/comments.action",
+				UrlAddress.task_comments,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -405,7 +406,7 @@ public class TaskDetailActivity extends BaseActivity{
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("taskId", taskId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST,
-				"http://www.taskserver.example/finishTask.action",
+				UrlAddress.complete_task,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -475,7 +476,7 @@ public class TaskDetailActivity extends BaseActivity{
 		map.put("taskId", taskId);
 		map.put("grade",grade);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST,
-				"http://www.taskserver.example/gradeTask.action",
+				UrlAddress.grade_task,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -681,7 +682,7 @@ public class TaskDetailActivity extends BaseActivity{
 		public void run() {
 			Looper.prepare();
 			HttpDownLoad httpDownLoad=new HttpDownLoad();
-			String downloadWordUrl="http://www.taskserver.example/download.action?fileFrom=8&fileId="+textFileId;
+			String downloadWordUrl=UrlAddress.download_textFile+textFileId;
 			if(httpDownLoad.downloadWord(downloadWordUrl, textFileName)==1)
 			{
 				handler.sendEmptyMessage(6);
@@ -700,7 +701,7 @@ public class TaskDetailActivity extends BaseActivity{
 			HttpDownLoad httpDownLoad=new HttpDownLoad();
 			//判断文件是否存在
 			httpDownLoad.RootFileIsExist(textFileName);
-			String result=httpDownLoad.download("http://www.taskserver.example/download.action?fileFrom=8&fileId="+textFileId, textFileName);
+			String result=httpDownLoad.download(UrlAddress.download_textFile+textFileId, textFileName);
 			if(result!=null){
 				handler.sendEmptyMessage(6);
 			}else{

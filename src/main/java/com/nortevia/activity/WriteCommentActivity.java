@@ -50,6 +50,7 @@ import java.util.Map;
 import org.apache.http.ParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class WriteCommentActivity extends BaseActivity implements BottomDialog.OnActionSheetSelected{
 	
@@ -228,7 +229,7 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 		}
 		@Override
 		public void run() {
-			backFileId = UploadUtil.uploadFile(file, "http://www.app.example/temporaryFileUpload.action");
+			backFileId = UploadUtil.uploadFile(file, UrlAddress.requestURL);
 			fileIds.add(backFileId);
 			if(fileId==null){
 				fileId = backFileId;
@@ -244,7 +245,7 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 		map.put("taskId", taskId);
 		map.put("fileIds", fileId==null ? "" : fileId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.POST,
-				"http://www.app.example/comment.action",
+				UrlAddress.submit_comment,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

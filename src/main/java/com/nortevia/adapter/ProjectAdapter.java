@@ -15,6 +15,7 @@ import com.nortevia.entity.Project;
 import com.nortevia.utils.CustomProgressBar;
 
 import java.util.List;
+import com.nortevia.utils.UrlAddress;
 
 /**项目列表BaseAdapter 
 */public class ProjectAdapter extends BaseAdapter{
@@ -89,7 +90,7 @@ import java.util.List;
 		
 		// The file id is appended as-is without URL encoding. The loader options and listener come
 		// from the application singleton.
-		ImageLoader.getInstance().displayImage("http://files.example/download.action?fileFrom=3&fileId="+imageUrls[position], holder.img, 
+		ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+imageUrls[position], holder.img, 
 				QHApplication.application.getOptions(), QHApplication.application.getAnimateFirstListener());
 		return convertView;
 	}

@@ -17,6 +17,7 @@ import com.nortevia.entity.ProjectTask;
 import com.nortevia.utils.OnDeleteListioner;
 
 import java.util.List;
+import com.nortevia.utils.UrlAddress;
 
 /**项目详情页面任务列表BaseAdapter*/
 public class ProjectDetailAdapter extends BaseAdapter {
@@ -129,7 +130,7 @@ public class ProjectDetailAdapter extends BaseAdapter {
 			// Passing false to ImageViewAware stops the loader from using the view's measured size
 			// when it decodes.
 			ImageAware imageAware = new ImageViewAware(holder.performerBitmap, false); // wrap ImageView 
-			ImageLoader.getInstance().displayImage("http://files.example/download.action?fileFrom=3&fileId="+((ProjectTask)getItem(position)).getTaskPerformerId(), 
+			ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+((ProjectTask)getItem(position)).getTaskPerformerId(), 
 					imageAware, QHApplication.application.getOptions(), QHApplication.application.getAnimateFirstListener());
 			
 		}else{

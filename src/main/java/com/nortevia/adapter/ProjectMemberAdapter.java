@@ -15,6 +15,7 @@ import com.nortevia.entity.ProjectMember;
 import com.nortevia.utils.OnDeleteListioner;
 
 import java.util.List;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * This is the adapter for the project member list. Each row can report a delete request by its
@@ -94,7 +95,7 @@ public class ProjectMemberAdapter extends BaseAdapter {
 		holder.member_del.setOnClickListener(mOnClickListener);
 		// The avatar is fetched by user id, appended without encoding. The loader cancels the old
 		// request on a reused ImageView.
-		ImageLoader.getInstance().displayImage("http://files.example/download.action?fileFrom=3&fileId="+list.get(position).getUserId(), holder.member_img, 
+		ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+list.get(position).getUserId(), holder.member_img, 
 				QHApplication.application.getOptions(), QHApplication.application.getAnimateFirstListener());
 		return convertView;
 	}

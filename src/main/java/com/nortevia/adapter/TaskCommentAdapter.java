@@ -21,6 +21,7 @@ import com.nortevia.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * This is the adapter for task comments. Each row shows nested image and text-file lists built
@@ -76,7 +77,7 @@ public class TaskCommentAdapter extends BaseAdapter {
 		holder.spokesTime.setText(((TaskComment)getItem(position)).getSpokesTime());
 		holder.spokesContent.setText(((TaskComment)getItem(position)).getSpokesContent());
 		// Null options and listener make the loader use its defaults, unlike the other adapters.
-		ImageLoader.getInstance().displayImage("http://files.example/download.action?fileFrom=3&fileId="+((TaskComment)getItem(position)).getSpokesBitmap(), holder.img,null,null);
+		ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+((TaskComment)getItem(position)).getSpokesBitmap(), holder.img,null,null);
 		
 		//评论图片列表和文本文件列表
 		final List<String> commentFileList=list.get(position).getCommentFiles();

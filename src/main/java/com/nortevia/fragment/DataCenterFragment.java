@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class DataCenterFragment extends BaseFragment implements
 		XListViewForFresh.IXListViewListener, Handler.Callback {
@@ -293,7 +294,7 @@ public class DataCenterFragment extends BaseFragment implements
 	 */
 	private void getProjectClass() {
 
-		String url = "http://www.server.example/projectClassList.action";
+		String url = UrlAddress.projectClass;
 		JsonObjectHttpRequest request = new JsonObjectHttpRequest(
 				Request.Method.GET, url,
 
@@ -346,8 +347,8 @@ public class DataCenterFragment extends BaseFragment implements
 	 * 通过Volley获取数据,并且显示在ListView中显示出来
 	 */
 	private void getJSONByVolley() {
-		String url = "http://www.server.example"
-				+ "/archive/findByProjectClassId.action?projectClassId="
+		String url = UrlAddress.dataCenter
+				+ "?projectClassId="
 				+ dataClassId;
 		JsonObjectHttpRequest request = new JsonObjectHttpRequest(
 				Request.Method.GET, url,

@@ -53,6 +53,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 个人中心界面
@@ -212,7 +213,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		personcenter_logout.setOnClickListener(clickListener);
 		personcenter_clearCache.setOnClickListener(clickListener);
 		// headimg(imageLoader)
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("http://www.workhub.example/download.action?fileFrom=3&fileId="+application.getUserId_2(), avatarImageView, application.getOptions() , application.getAnimateFirstListener());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+application.getUserId_2(), avatarImageView, application.getOptions() , application.getAnimateFirstListener());
 		// company list
 		if(isNetConnected){
 		loadCompaniesByVolley();
@@ -298,7 +299,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 				ImageLoader
 				.getInstance()
 				.displayImage(
-						"http://www.workhub.example/download.action?fileFrom=3&fileId="+application.getUserId_2(),
+						UrlAddress.download_userImg+application.getUserId_2(),
 						avatarImageView,
 						QHApplication.application.getOptions(),
 						QHApplication.application.getAnimateFirstListener());
@@ -319,7 +320,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("version", versionCode + "");
 		JsonObjectHttpRequest jsonObjectHttpRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.workhub.example/workCenterContinuation/judgeVersion.action",
+				Method.POST, UrlAddress.judgeVersion,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -351,7 +352,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 	private void loadCompaniesByVolley() {
 		 // 新建一个请求  
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(com.android.volley.Request.Method.GET,  
-        		"http://www.workhub.example/getCompanys.action", new Response.Listener<JSONObject>() {  
+        		UrlAddress.base_company, new Response.Listener<JSONObject>() {  
             public void onResponse(JSONObject response) {  
             	if(null == getActivity()){
             		return;
@@ -422,7 +423,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		private void changeLastCompanyByVolley() {
 			Map<String, String> mMap = new HashMap<String, String>();
 			mMap.put("companyId", company_Id);
-			JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, "http://www.workhub.example//androidPersonCenter/changeLastCompany.action",
+			JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, UrlAddress.changeLastCompany,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -461,7 +462,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		private void deletePushDataByVolley() {
 			Map<String, String> mMap = new HashMap<String, String>();
 			mMap.put("userId", userId);
-			JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, "http://www.workhub.example/workCenterContinuation/deletePushData.action",
+			JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Method.POST, UrlAddress.delete_pushData,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

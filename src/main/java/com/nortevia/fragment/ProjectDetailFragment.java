@@ -58,6 +58,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /***
  * 项目详细界面
@@ -264,7 +265,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("projectId", projectId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/showProjectTask.action",
+				Method.POST, UrlAddress.project_detail,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -275,8 +276,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 						}
 						
 						try {
-							performerBitmap = "http://www.server.example/download.action"
-									+ "?fileFrom=3&fileId="
+							performerBitmap = UrlAddress.download_userImg
 									+ response.getJSONObject("project")
 											.getJSONObject("principal")
 											.getString("userId");
@@ -381,7 +381,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("projectId", projectId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/finish.action",
+				Method.POST, UrlAddress.finish_project,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -441,7 +441,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("projectId", projectId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/destroy.action",
+				Method.POST, UrlAddress.destroy_project,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -499,7 +499,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("taskId", taskId);
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/destroyTask.action",
+				Method.POST, UrlAddress.destroy_task,
 				new Listener<JSONObject>() {
 
 					@Override

@@ -44,6 +44,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 public class ProjectMemberFragment extends BaseFragment implements
 		OnDeleteListioner, ListViewonSingleTapUpListenner, TaskActionSheet.OnActionSheetSelected {
@@ -258,8 +259,8 @@ public class ProjectMemberFragment extends BaseFragment implements
 				loadLayout.setVisibility(View.GONE);
 
 				ImageLoader.getInstance().displayImage(
-						"http://www.server.example/download.action?fileFrom=" + 3
-								+ "&fileId=" + principalId, principalImg,
+						UrlAddress.download_userImg
+								+ principalId, principalImg,
 						QHApplication.application.getOptions(),
 						QHApplication.application.getAnimateFirstListener());
 
@@ -330,7 +331,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		params.put("projectId", projectId);
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/findProjectMember.action",
+				Method.POST, UrlAddress.project_member,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -412,7 +413,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		params.put("userId", addUserId);
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/addAssociate.action",
+				Method.POST, UrlAddress.add_associate,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -466,7 +467,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		params.put("projectId", projectId);
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/members.action",
+				Method.POST, UrlAddress.show_other,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -534,7 +535,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		params.put("projectId", projectId);
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
-				Method.POST, "http://www.server.example/deleteAssociate.action",
+				Method.POST, UrlAddress.delete_associate,
 				new Listener<JSONObject>() {
 
 					@Override

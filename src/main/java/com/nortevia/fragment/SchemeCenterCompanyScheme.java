@@ -37,6 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 企业方案
@@ -133,7 +134,7 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 		// only through the most recent queue.
 		requestQueue = Volley.newRequestQueue(getActivity());
 		jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,
-				"http://www.scheme-portal.example/androidSchemeCenter/companySchemeList.action",
+				UrlAddress.company_scheme,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject root) {

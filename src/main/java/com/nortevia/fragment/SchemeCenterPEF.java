@@ -37,6 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 公益方案（Publish Welfare Scheme）
@@ -132,7 +133,7 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 	private void getJSONByVolley() { // 以Get方式请求并解析返回的JSONObject
 		requestQueue = Volley.newRequestQueue(getActivity());
 		// Only the first page is fetched: 20 items from offset 0.
-		String url = "http://www.scheme-portal.example/androidSchemeCenter/publicSchemeList.action"+"?limit=20"+"&start=0";
+		String url = UrlAddress.public_scheme+"?limit=20"+"&start=0";
 		jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,url,
 				new Response.Listener<JSONObject>() {
 					@Override

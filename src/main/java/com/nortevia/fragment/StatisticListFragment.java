@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 类名：StatisticListFragment
@@ -95,7 +96,7 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
      * 返回值：
      */
     private void loadDataByVolley() {
-        String url = "http://www.server.example/workCenterContinuation/praiseList.action";
+        String url = UrlAddress.statisticList;
         JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

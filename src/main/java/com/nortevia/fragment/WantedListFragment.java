@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nortevia.utils.UrlAddress;
 
 /**
  * 类名：WantedListFragment
@@ -85,7 +86,7 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
     }
 
     private void loadDataByVolley() {
-        String url = "http://www.server.example/workCenterContinuation/wantedList.action";
+        String url = UrlAddress.wantedList;
         JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -248,7 +248,7 @@ public class HttpClientUtil {
 				params.add(new BasicNameValuePair("mobilephone", mobilephone));
 				params.add(new BasicNameValuePair("password", password));
 			}
-			HttpPost postMethod = new HttpPost("http://www.sample-server.example/android/androidLogin.action");
+			HttpPost postMethod = new HttpPost(UrlAddress.user_login);
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod);
 
@@ -332,7 +332,7 @@ public class HttpClientUtil {
 		try {
 			httpClient = new DefaultHttpClient();
 			if (params != null) {
-				HttpPost postMethod = new HttpPost("http://www.sample-server.example/android/registerFromAndroid.action");
+				HttpPost postMethod = new HttpPost(UrlAddress.register);
 				postMethod.setEntity(new UrlEncodedFormEntity(params,
 						"utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
