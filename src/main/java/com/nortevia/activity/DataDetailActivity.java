@@ -190,7 +190,7 @@ public class DataDetailActivity extends BaseActivity {
 																.getString("expectedEndDate")));
 								dataDetailTaskItemView
 										.setContent(archivedTask
-												.getString("content") == null ? "无"
+												.getString("content").equals("null") ? "无"
 												: archivedTask
 														.getString("content"));
 								dataDetailTaskItemView
@@ -278,10 +278,10 @@ public class DataDetailActivity extends BaseActivity {
 				archiveMapUsersTextView.setText(archiveMapUsers);
 				// 4.将项目结束时间赋给相应的文本框
 				archiveEndDateTextView.setText(archiveEndDate);
-				archiveEndDateTitleTextView.setText("项目开始时间:");
+				archiveEndDateTitleTextView.setText("项目结束时间:");
 				// 5.将项目开始时间赋给相应的文本框
 				archiveStartDateTextView.setText(archiveStartDate);
-				archiveStartDateTitleTextView.setText("项目结束时间:");
+				archiveStartDateTitleTextView.setText("项目开始时间:");
 				DataDetailTasklistAdapter adapter = new DataDetailTasklistAdapter(
 						DataDetailActivity.this, dataDetailTaskItemViews);
 				listview.setAdapter(adapter);

@@ -113,6 +113,7 @@ public class MyProjectActivity extends BaseActivity implements
         backLinearLayout.setOnClickListener(new onClick());
         bn_refresh.setOnClickListener(new onClick());
         listView = (ExpandableListView) findViewById(R.id.projectList);
+        ((MyExpandableListView) listView).setExpandableListViewListener(this);
         if (status == 1) {
 			url = UrlAddress.project;
 			operateLayout = (LinearLayout) findViewById(R.id.operate_layout);

@@ -265,7 +265,7 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 										projectTask.setTimeOut(false);
 										myCompleteTaskList.add(projectTask);
 									}else{
-										projectTask.setTimeOut(StringUtil.compareTime(endTime, null));
+										projectTask.setTimeOut(StringUtil.compareTime(StringUtil.filterUnNumber(endTime), null));
 										myTaskList.add(projectTask);
 									}
 								}
@@ -349,11 +349,12 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 		switch (whichButton) {
 		case 1:
 			ProjectTask projectTask = new ProjectTask();
-			projectTask = myTaskList.get(delId);
+			projectTask = taskList.get(delId);
 			projectTask.setTimeOut(false);
 			taskId = projectTask.getTaskId();
 			myCompleteTaskList.add(projectTask);
-			myTaskList.remove(delId);
+			myTaskList.remove(projectTask);
+			taskList.remove(delId);
 			listView.deleteItem();
 			myTaskAdapter.notifyDataSetChanged();
 			CompleteTaskByVolley();

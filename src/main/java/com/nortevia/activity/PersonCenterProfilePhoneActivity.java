@@ -23,6 +23,7 @@ import com.nortevia.httpUtils.JsonObjectHttpRequest;
 import com.nortevia.utils.Catch419;
 import com.nortevia.utils.EnsureDialog;
 import com.nortevia.utils.RegexUtil;
+import com.nortevia.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -292,6 +293,9 @@ public class PersonCenterProfilePhoneActivity extends BaseActivity implements
 		if (msg.what == 1) {
 			// 保存到Session
 			application.setMobilephone(mobilephone);
+			HashMap<String, Object> login = new HashMap<String, Object>();
+			login.put("mobilephone", mobilephone);
+			SharedPreferencesUtil.saveMsg("nortevia_login", login, this);
 			finish();
 		}
 		if (msg.what == 2) {

@@ -17,6 +17,13 @@ import android.widget.Toast;
 
 import com.nortevia.base.PubBaseActivity;
 import com.nortevia.utils.EnsureDialog;
+import com.nortevia.utils.UrlAddress;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 public class RegisterLocalActivity extends PubBaseActivity implements View.OnClickListener {
 	private Button nextBtn;
@@ -34,6 +41,7 @@ public class RegisterLocalActivity extends PubBaseActivity implements View.OnCli
 	        	if(msg.getData().getString("status").equals("y")){
 	        		Intent intent = new Intent();
 					intent.putExtra("userPhone", userPhone);
+					intent.putExtra("type", "local");
 					skipTo(RegisterLocalActivity.this, RegisterCreatePwdActivity.class, intent);
 	        	}else{
 	        		new EnsureDialog(RegisterLocalActivity.this, "提示", "本机号码已注册，是否使用其他号码注册？", "返回", "确定",
@@ -149,6 +157,17 @@ public class RegisterLocalActivity extends PubBaseActivity implements View.OnCli
 	private class ValidMobilePhone extends Thread {
 	    @Override    
 	    public synchronized void run() {
+	    	try {
+	    		HttpURLConnection conn = (HttpURLConnection) new URL(UrlAddress.validMobilePhone).openConnection();
+	    		conn.setDoOutput(true);
+	    		conn.getOutputStream().write(("mobilephone=" + userPhone).getBytes("UTF-8"));
+	    		JSONObject json = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	    		Message msg = handler.obtainMessage(1);
+	    		msg.getData().putString("status", json.getString("status"));
+	    		handler.sendMessage(msg);
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
+	    	}
 	    }
 	}
 }

@@ -98,6 +98,7 @@ public class RegisterSecondActivity extends PubBaseActivity implements
 		verButton.setOnClickListener(this);
 		Button nextBtn=(Button)findViewById(R.id.register_second_bt_next);
 		nextBtn.setOnClickListener(this);
+		findViewById(R.id.registrationAgreement).setOnClickListener(this);
 	}
 	private void sendValidCodeByVolley() {
 		Map<String, String> mMap=new HashMap<String, String>();
@@ -145,6 +146,9 @@ public class RegisterSecondActivity extends PubBaseActivity implements
 		case R.id.register_second_verbt:
 			// 重新获取验证码
 			sendValidCodeByVolley();
+			break;
+		case R.id.registrationAgreement:
+			registrationAgreement();
 			break;
 		case R.id.register_second_bt_next:
 			String validCode = varCodeEditText.getText().toString();

@@ -360,9 +360,9 @@ public class TaskDetailActivity extends BaseActivity{
 											}
 										}else{
 											
+											taskStatus = taskStatusList[2];
 											if(userId.equals(projectPrincipal)){//判断当前用户是否是该项目的负责人
 												taskOperate = "评价";
-												taskStatus = taskStatusList[2];
 											}
 										}
 									}

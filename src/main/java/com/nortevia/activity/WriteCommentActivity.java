@@ -457,6 +457,12 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 				holder = (Holder) convertView.getTag();
 			}
 			holder.imageView.setImageBitmap(selImgList.get(position).getBitmap());
+			holder.imageView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					imageBrower(position, listfile);
+				}
+			});
 			holder.delImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -75,11 +75,11 @@ public class DataDetailTasklistAdapter extends BaseAdapter {
 		
 		String grade=((DataDetailTask) getItem(position)).getGrade();
 		
-		// Only "1" and "0" set an image; any other grade leaves a recycled row's previous image. A
-		// null grade throws.
+		// Only "1" (good) and "2" (bad) set an image; any other grade leaves a recycled row's previous
+		// image. A null grade throws.
 		if(grade.equals("1")){
 			holder.gradeImg.setBackgroundResource(R.drawable.grade1);
-		}else if(grade.equals("0")){
+		}else if(grade.equals("2")){
 			holder.gradeImg.setBackgroundResource(R.drawable.grade0);
 		}
 		

@@ -63,13 +63,17 @@ public class NoFinishedTaskAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only the overdue branch sets a colour, so a recycled row that was red stays red for a
-		// task that is not overdue.
+		// Both branches set the colour, so a recycled row from an overdue task is reset to normal.
 		if(list.get(position).isTimeOut()){
 			holder.taskName.setTextColor(context.getResources().getColorStateList(R.color.hong_normal));
 			holder.planTime.setTextColor(context.getResources().getColorStateList(R.color.hong_normal));
 			holder.startTime.setTextColor(context.getResources().getColorStateList(R.color.hong_normal));
 			holder.endTime.setTextColor(context.getResources().getColorStateList(R.color.hong_normal));
+		} else {
+			holder.taskName.setTextColor(context.getResources().getColorStateList(R.color.hei_normal));
+			holder.planTime.setTextColor(context.getResources().getColorStateList(R.color.hei_normal));
+			holder.startTime.setTextColor(context.getResources().getColorStateList(R.color.hei_normal));
+			holder.endTime.setTextColor(context.getResources().getColorStateList(R.color.hei_normal));
 		}
 		holder.taskName.setText(list.get(position).getTaskName());
 		holder.startTime.setText(list.get(position).getPlan_start_time());

@@ -167,7 +167,10 @@ public class DataCenterFragment extends BaseFragment implements
 			case R.id.bn_refresh:
 				failLayout.setVisibility(View.GONE);// 刷新时失败按钮不可见
 				loadLayout.setVisibility(View.VISIBLE);// 刷新时加载图标可见
-				getJSONByVolley();
+				if (dataClassId == null)
+					getProjectClass();
+				else
+					getJSONByVolley();
 				break;
 			case R.id.bn_refresh_network:
 				if (NetWorkHelper.checkNetState(getActivity())) {

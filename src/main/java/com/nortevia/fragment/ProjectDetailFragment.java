@@ -332,7 +332,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 														.getString("taskExpectedEndDate")));//预期结束时间
 										projectTask
 												.setTimeOut(StringUtil.compareTime(
-														json.getString("taskExpectedEndDate"),
+														StringUtil.filterUnNumber(json.getString("taskExpectedEndDate")),
 														null));
 										projectTask
 												.setTaskPerformerId(json

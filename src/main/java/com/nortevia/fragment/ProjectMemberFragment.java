@@ -411,6 +411,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", addUserId);
+		params.put("projectId", projectId);
 
 		JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(
 				Method.POST, UrlAddress.add_associate,

@@ -80,6 +80,7 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 		bn_refresh_network = (Button) networkFailLayout
 				.findViewById(R.id.bn_refresh_network);// 刷新网络
 		bn_refresh_network.setOnClickListener(new onClickListener());
+		failLayout.findViewById(R.id.bn_refresh).setOnClickListener(new onClickListener());
 
 		listView = (ListView) view
 				.findViewById(R.id.schemecenter_companyscheme_listView);// 展示所有方案

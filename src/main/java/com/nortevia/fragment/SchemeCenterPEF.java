@@ -85,6 +85,7 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 		networkFailLayout = (LinearLayout) view .findViewById(R.id.view_network_fail);// 网络异常
 		bn_refresh_network = (Button) networkFailLayout .findViewById(R.id.bn_refresh_network);// 刷新网络
 		bn_refresh_network.setOnClickListener(new onClickListener());
+		failLayout.findViewById(R.id.bn_refresh).setOnClickListener(new onClickListener());
 
 		listView = (XListViewForFresh) view.findViewById(R.id.schemecenter_companyscheme_listView);// 展示所有方案
 		listView.setXListViewListener(this);

@@ -66,7 +66,7 @@ public class HttpDownLoad {
 	public File RootFileIsExist(String textFileName) {
 		File rootFile = new File(rootPath);
 		if (!rootFile.exists()) {
-			rootFile.mkdir();
+			rootFile.mkdirs();
 		}
 
 		File file = new File(rootPath + "/" + textFileName);

@@ -1,0 +1,68 @@
+package com.nortevia.httpUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.nortevia.base.QHApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Volley request that sends the params as a form (UTF-8) with the session cookies of QHApplication,
+ * and parses the reply as a JSON object.
+ */
+public class JsonObjectHttpRequest extends Request<JSONObject> {
+	private final Response.Listener<JSONObject> listener;
+	private final Map<String, String> params;
+
+	public JsonObjectHttpRequest(int method, String url,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener, Map<String, String> params) {
+		super(method, url, errorListener);
+		this.listener = listener;
+		this.params = params;
+	}
+
+	@Override
+	protected Map<String, String> getParams() throws AuthFailureError {
+		return params;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		QHApplication app = QHApplication.application;
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Cookie", "JSESSIONID=" + app.getJsessionId() + ";Referer="
+				+ app.getReferer() + ";userId=" + app.getUserId_2()
+				+ ";signature=" + app.getSignature());
+		headers.put("Referer", app.getReferer());
+		return headers;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		try {
+			String json = new String(response.data,
+					HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+			return Response.success(new JSONObject(json),
+					HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			return Response.error(new ParseError(e));
+		} catch (JSONException e) {
+			return Response.error(new ParseError(e));
+		}
+	}
+
+	@Override
+	protected void deliverResponse(JSONObject response) {
+		listener.onResponse(response);
+	}
+}
