@@ -81,13 +81,13 @@ public class WorkCenterFragment extends BaseFragment implements View.OnClickList
 		loadCounts();
 	}
 
-	/** 我的任务数与未读消息数 */
+	/** 我的任务数与未读消息数，返回值：count */
 	private void loadCounts() {
-		requestQueue.add(countRequest(UrlAddress.mytaskNum, "myTaskNum", taskBadge));
-		requestQueue.add(countRequest(UrlAddress.noReadMessageNum, "unreadFeedCount", messageBadge));
+		requestQueue.add(countRequest(UrlAddress.mytaskNum, taskBadge));
+		requestQueue.add(countRequest(UrlAddress.noReadMessageNum, messageBadge));
 	}
 
-	private JsonObjectHttpRequest countRequest(String url, final String key, final BadgeView badge) {
+	private JsonObjectHttpRequest countRequest(String url, final BadgeView badge) {
 		return new JsonObjectHttpRequest(Request.Method.GET, url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -96,8 +96,8 @@ public class WorkCenterFragment extends BaseFragment implements View.OnClickList
 							return;
 						}
 						try {
-							String count = response.getString(key);
-							if (key.equals("unreadFeedCount")) {
+							String count = response.getString("count");
+							if (badge == messageBadge) {
 								unreadFeedCount = count;
 							}
 							badge.setText(count);
