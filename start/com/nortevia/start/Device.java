@@ -1,0 +1,316 @@
+package com.nortevia.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.nortevia.activity.LoadingActivity;
+import com.nortevia.stub.ContactsProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device's part in running the app under Robolectric, and no more: it starts each activity the
+ * app asks for and keeps them as a back stack (a finished activity is destroyed and the one below
+ * resumes, with its result), runs the main looper and the clock, and gives what a phone has: its
+ * own number, contacts, pictures in its storage and playable intro videos. The launcher and the
+ * tests act on the app through it, as a user would: taps, typing, list rows, back.
+ */
+public class Device {
+	public static final String PHONE_NUMBER = "13912345678";
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Intents that leave the app (a browser page, an install), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+
+	public Device() {
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		for (int i = 1; i <= 5; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video" + i + ".mp4"),
+					new ShadowMediaPlayer.MediaInfo(60000, 500));
+		}
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int i = 0; i < colors.length; i++) {
+			Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(colors[i]);
+			save(picture, new File(camera, "IMG_" + (i + 1) + ".png"));
+		}
+	}
+
+	/** Starts the app as the launcher icon does. */
+	public Activity launch() {
+		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
+		run(1500);
+		return top();
+	}
+
+	/** Starts one activity of the app directly, as another app or the system would. */
+	public Activity start(Intent intent) {
+		open(intent, -1);
+		run(500);
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Lets the app work for about the given time: main looper, clock, network answers, new screens. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			follow();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until the condition holds, for ten seconds at the most; tells whether it held. */
+	public boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			run(50);
+		}
+		return true;
+	}
+
+	private void open(Intent intent, int requestCode) {
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			if (!stack.isEmpty())
+				stack.get(stack.size() - 1).stop();
+			stack.add(controller);
+			requestCodes.add(requestCode);
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts what the app asked to start, and destroys what it finished. */
+	private void follow() {
+		IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() != null
+					&& next.intent.getComponent().getPackageName().equals(app.getPackageName()))
+				open(next.intent, next.requestCode);
+			else
+				outside.add(next.intent);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (!controller.get().isFinishing())
+				continue;
+			boolean wasTop = i == stack.size() - 1;
+			if (wasTop)
+				controller.pause().stop();
+			controller.destroy();
+			stack.remove(i);
+			int requestCode = requestCodes.remove(i);
+			if (wasTop && !stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				if (requestCode >= 0)
+					shadowOf(below.get()).callOnActivityResult(requestCode,
+							shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+				below.restart().resume();
+			}
+		}
+	}
+
+	/** The windows on screen from the top activity up: its own, then its dialogs and popups. */
+	public List<View> windows() {
+		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> shown = new ArrayList<View>();
+		Activity top = top();
+		View decor = top == null ? null : top.getWindow().getDecorView();
+		int from = Math.max(0, views.indexOf(decor));
+		for (View v : views.subList(from, views.size())) {
+			if (v.isShown())
+				shown.add(v);
+		}
+		return shown;
+	}
+
+	/** The view named by its id or showing the text, in the topmost window that has one. */
+	public View find(String idOrText) {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View v = find(windows.get(i), idOrText);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private View find(View v, String idOrText) {
+		if (!v.isShown())
+			return null;
+		if (idOrText.equals(idName(v)) || v instanceof TextView && idOrText.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private String idName(View v) {
+		try {
+			return v.getId() == View.NO_ID ? null : app.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Taps a view: its click, or its parent's, as a finger would; touch listeners get the touch. */
+	public void tap(String idOrText) {
+		View v = need(idOrText);
+		Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+		View clickable = v;
+		while (info == null || ReflectionHelpers.getField(info, "mOnTouchListener") == null) {
+			if (clickable.isClickable() || clickable.hasOnClickListeners()) {
+				clickable.performClick();
+				run(1500);
+				return;
+			}
+			if (!(clickable.getParent() instanceof View))
+				break;
+			clickable = (View) clickable.getParent();
+			info = null;
+		}
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		run(1500);
+	}
+
+	private void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void type(String idOrHint, String text) {
+		((TextView) need(idOrHint)).setText(text);
+		run(200);
+	}
+
+	/** Picks row n of a list (for an expandable list, n counts the visible groups and children). */
+	public void pick(String listId, int n) {
+		AdapterView<?> list = (AdapterView<?>) need(listId);
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null)
+			row = list.getAdapter().getView(n, null, list);
+		list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		run(1500);
+	}
+
+	/** The back key, to the topmost window. */
+	public void back() {
+		List<View> windows = windows();
+		View window = windows.isEmpty() ? top().getWindow().getDecorView() : windows.get(windows.size() - 1);
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(1500);
+	}
+
+	private View need(String idOrText) {
+		View v = find(idOrText);
+		if (v == null)
+			throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + top().getClass().getSimpleName()
+					+ ": " + texts());
+		return v;
+	}
+
+	/** The texts a person sees on the screen, dialogs and popups included. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (View window : windows())
+			texts(window, texts);
+		return texts;
+	}
+
+	private void texts(View v, List<String> texts) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			texts.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), texts);
+		}
+	}
+
+	/** Draws the screen, windows over the activity, into a PNG file. */
+	public void screenshot(File file) {
+		View decor = top().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		int[] at = new int[2];
+		for (View window : windows()) {
+			window.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		save(screen, file);
+	}
+
+	private static void save(Bitmap bitmap, File file) {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

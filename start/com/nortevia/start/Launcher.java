@@ -1,0 +1,85 @@
+package com.nortevia.start;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the app on Robolectric as a device would, from its launcher activity, then follows
+ * the steps file named by -Dsteps, one action a line:
+ * tap ID-OR-TEXT | type ID-OR-HINT TEXT | pick LIST-ID ROW | back | wait SECONDS | # comment.
+ * After each step it prints the top screen, its texts (dialogs and popups too), any toast and any
+ * intent that leaves the app, and saves the screen under target/screens/. The backend stand-in must
+ * be running on 127.0.0.1, its port given by -Dbackend.port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+	private int shot;
+	private int toasts;
+	private int leaving;
+
+	@Test
+	public void run() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getProperty("backend.port", "8099"));
+		Device device = new Device();
+		device.launch();
+		show(device, "start");
+		String steps = System.getProperty("steps");
+		List<String> lines = steps == null ? new ArrayList<String>()
+				: Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
+		for (String line : lines) {
+			String[] step = line.trim().split("\\s+", 3);
+			switch (step[0]) {
+			case "tap":
+				device.tap(line.trim().substring(4).trim());
+				break;
+			case "type":
+				device.type(step[1], step.length > 2 ? step[2] : "");
+				break;
+			case "pick":
+				device.pick(step[1], Integer.parseInt(step[2]));
+				break;
+			case "back":
+				device.back();
+				break;
+			case "wait":
+				device.run((long) (Double.parseDouble(step[1]) * 1000));
+				break;
+			default:
+				continue;
+			}
+			show(device, line.trim());
+		}
+	}
+
+	private void show(Device device, String step) {
+		System.out.println("== " + step);
+		System.out.println("screen: " + device.top().getClass().getSimpleName());
+		System.out.println("texts: " + String.join(" | ", device.texts()));
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (; leaving < device.outside.size(); leaving++) {
+			Intent intent = device.outside.get(leaving);
+			System.out.println("leaves the app: " + intent.getAction() + " " + intent.getData()
+					+ (intent.getType() == null ? "" : " " + intent.getType()));
+		}
+		File png = new File("target/screens/" + String.format("%02d", ++shot) + "-"
+				+ device.top().getClass().getSimpleName() + ".png");
+		device.screenshot(png);
+		System.out.println("picture: " + png);
+	}
+}
