@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nortevia.activity.LoadingActivity;
@@ -34,9 +35,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -297,6 +300,11 @@ public class Device {
 		int[] at = new int[2];
 		for (View window : windows()) {
 			window.getLocationOnScreen(at);
+			if (at[0] == 0 && at[1] == 0 && window != decor) {
+				// Robolectric does not place dialogs; a device centres them.
+				at[0] = (decor.getWidth() - window.getWidth()) / 2;
+				at[1] = (decor.getHeight() - window.getHeight()) / 2;
+			}
 			canvas.save();
 			canvas.translate(at[0], at[1]);
 			window.draw(canvas);
@@ -312,5 +320,17 @@ public class Device {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Robolectric's own TabHost keeps the tab indicators outside the TabWidget and cannot switch
+	 * tabs under FragmentTabHost; a device runs the real one. robolectric.properties names these two.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 }

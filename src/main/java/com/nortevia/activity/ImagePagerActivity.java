@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
  * 已选评论图片的大图浏览（image_urls是本地路径），可删除当前图片；
  * 关闭时把剩下的路径作为newImgList返回
@@ -37,7 +39,8 @@ public class ImagePagerActivity extends NetImagePagerActivity {
 	@Override
 	public void finish() {
 		Intent data = new Intent();
-		data.putStringArrayListExtra("newImgList", urls);
+		// 复制一份：调用方收到结果时会先清空它自己的列表
+		data.putStringArrayListExtra("newImgList", new ArrayList<String>(urls));
 		setResult(RESULT_OK, data);
 		super.finish();
 	}

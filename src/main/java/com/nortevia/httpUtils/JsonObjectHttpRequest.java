@@ -12,12 +12,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Volley request that sends the params as a form (UTF-8) with the session cookies of QHApplication,
- * and parses the reply as a JSON object.
+ * and parses the reply as a JSON object. The session cookies a reply sets (JSESSIONID, userId,
+ * signature) are kept in QHApplication; Volley keeps one value per header name, so they are read from
+ * the CookieManager that QHApplication installs, which the connection fills.
  */
 public class JsonObjectHttpRequest extends Request<JSONObject> {
 	private final Response.Listener<JSONObject> listener;
@@ -49,6 +55,17 @@ public class JsonObjectHttpRequest extends Request<JSONObject> {
 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		CookieManager cookieManager = (CookieManager) CookieHandler.getDefault();
+		QHApplication app = QHApplication.application;
+		for (HttpCookie cookie : cookieManager.getCookieStore().get(URI.create(getUrl()))) {
+			if ("JSESSIONID".equals(cookie.getName())) {
+				app.setJsessionId(cookie.getValue());
+			} else if ("userId".equals(cookie.getName())) {
+				app.setUserId(cookie.getValue());
+			} else if ("signature".equals(cookie.getName())) {
+				app.setSignature(cookie.getValue());
+			}
+		}
 		try {
 			String json = new String(response.data,
 					HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
