@@ -2,6 +2,8 @@ package com.nortevia.start;
 
 import android.content.Intent;
 
+import com.nortevia.base.QHApplication;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start: runs the app on Robolectric as a device would, from its launcher activity, then follows
  * the steps file named by -Dsteps, one action a line:
  * tap ID-OR-TEXT | type ID-OR-HINT TEXT | pick LIST-ID ROW | back | wait SECONDS | # comment.
+ * In typed text, {sms} stands for the code of the last SMS the phone got (the code the server sent).
  * After each step it prints the top screen, its texts (dialogs and popups too), any toast and any
  * intent that leaves the app, and saves the screen under target/screens/. The backend stand-in must
  * be running on 127.0.0.1, its port given by -Dbackend.port.
@@ -46,7 +49,8 @@ public class Launcher {
 				device.tap(line.trim().substring(4).trim());
 				break;
 			case "type":
-				device.type(step[1], step.length > 2 ? step[2] : "");
+				device.type(step[1], step.length > 2 ? step[2].replace("{sms}",
+						String.valueOf(QHApplication.application.getAndroidRegisterValidateCode())) : "");
 				break;
 			case "pick":
 				device.pick(step[1], Integer.parseInt(step[2]));

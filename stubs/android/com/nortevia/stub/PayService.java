@@ -1,7 +1,7 @@
 /*
- * Stand-in for the payment service (Alipay) behind PayActivity. The payment service is not rebuilt:
- * this class answers every order unpaid ("6001", cancelled), unless a test's own call has set it to
- * pay with setPaid(true); then it answers "9000" (paid). No app code calls setPaid.
+ * Stand-in for the payment service behind PayActivity. The payment service is not rebuilt: this
+ * class answers every order "unpaid", unless a test's own call has set it to pay with
+ * setPaid(true); then it answers "paid". No app code calls setPaid.
  */
 package com.nortevia.stub;
 
@@ -14,6 +14,6 @@ public class PayService {
 
 	/** Pays the order and returns the service's resultStatus. */
 	public static String pay(String orderId) {
-		return paid ? "9000" : "6001";
+		return paid ? "paid" : "unpaid";
 	}
 }

@@ -250,7 +250,7 @@ final class Backend {
 			Order o = must(find(orders, r.p("orderId")));
 			if (o.user != r.u())
 				throw new Http(404);
-			if ("9000".equals(r.p("resultStatus")) && o.company == null) {
+			if ("paid".equals(r.p("resultStatus")) && o.company == null) {
 				Company c = add(companies, new Company());
 				c.name = o.companyName == null || o.companyName.isEmpty() ? o.user.name + "的企业" : o.companyName;
 				c.manager = o.user;
@@ -460,7 +460,7 @@ final class Backend {
 			return obj("result", true);
 		});
 		route("workCenterContinuation/notificationHistory.action", r -> obj("notifications", map(notices.stream()
-				.filter(n -> n.company == co(r)).sorted((a, b) -> b.id - a.id).collect(Collectors.toList()),
+				.filter(n -> n.company == co(r) && n.user == r.u()).sorted((a, b) -> b.id - a.id).collect(Collectors.toList()),
 				n -> obj("id", n.id, "notificationTitle", n.title, "notificationContent", n.content, "releaseTime", n.date,
 						"user", userJ(n.user)))));
 		route("workCenterContinuation/wantedList.action", r -> {

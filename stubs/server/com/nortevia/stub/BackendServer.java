@@ -30,13 +30,13 @@ import com.sun.net.httpserver.HttpServer;
  * - temporaryFileUpload.action: multipart POST with one file part; answers text/plain, the file id.
  * - android/generatePreOrderAlipay.action {companyName (optional)} → {result, orderId, orderStatus "unpaid"}.
  * - adminiAdd/orderProcessingAlipay.action {orderId, resultStatus (the payment service's answer,
- *   "9000" = paid)} → {result (true once paid), orderId, orderStatus "paid"/"unpaid", company
+ *   "paid" or "unpaid")} → {result (true once paid), orderId, orderStatus "paid"/"unpaid", company
  *   {companyId, companyName, baseUser {userId}} or null}. Only a paid order makes a company, once,
  *   managed by the session's user and named companyName, else after the user; it becomes current.
  * - android/validMobilePhone.action {mobilephone} → {status "y" (free) / "n" (registered)}.
  * - myTaskNum.action → {count} (my unfinished tasks); feed/countUnreadFeeds.action → {count}.
  * - workCenterContinuation/notificationHistory.action → {notifications [{id, notificationTitle,
- *   notificationContent, releaseTime, user {userId, username}}]}, the current company's, newest first.
+ *   notificationContent, releaseTime, user {userId, username}}]}, mine in the current company, newest first.
  * - archive.action {projectId} → {result}.
  */
 public final class BackendServer {
