@@ -78,7 +78,7 @@ public class Device {
 	/** Starts the app as the launcher icon does. */
 	public Activity launch() {
 		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
-		run(1500);
+		run(800);
 		return top();
 	}
 
@@ -221,7 +221,7 @@ public class Device {
 		while (info == null || ReflectionHelpers.getField(info, "mOnTouchListener") == null) {
 			if (clickable.isClickable() || clickable.hasOnClickListeners()) {
 				clickable.performClick();
-				run(1500);
+				run(800);
 				return;
 			}
 			if (!(clickable.getParent() instanceof View))
@@ -231,7 +231,7 @@ public class Device {
 		}
 		touch(v, MotionEvent.ACTION_DOWN);
 		touch(v, MotionEvent.ACTION_UP);
-		run(1500);
+		run(800);
 	}
 
 	private void touch(View v, int action) {
@@ -253,7 +253,7 @@ public class Device {
 		if (row == null)
 			row = list.getAdapter().getView(n, null, list);
 		list.performItemClick(row, n, list.getItemIdAtPosition(n));
-		run(1500);
+		run(800);
 	}
 
 	/** The back key, to the topmost window. */
@@ -262,7 +262,7 @@ public class Device {
 		View window = windows.isEmpty() ? top().getWindow().getDecorView() : windows.get(windows.size() - 1);
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(1500);
+		run(800);
 	}
 
 	private View need(String idOrText) {
