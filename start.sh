@@ -6,6 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 port=${BACKEND_PORT:-8099}
 mvn -q -B test-compile
+rm -rf target/screens
 java -cp target/test-classes com.nortevia.stub.BackendServer "$port" &
 backend=$!
 trap 'kill $backend' EXIT

@@ -78,7 +78,7 @@ public class Device {
 	/** Starts the app as the launcher icon does. */
 	public Activity launch() {
 		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
-		run(800);
+		settle();
 		return top();
 	}
 
@@ -97,7 +97,7 @@ public class Device {
 	public void run(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			follow();
 			try {
 				Thread.sleep(20);
@@ -105,6 +105,19 @@ public class Device {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Lets the app work until its screen has stayed the same for a second (five seconds at the most). */
+	public void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		String before = null;
+		int still = 0;
+		while (still < 5 && System.currentTimeMillis() < end) {
+			run(200);
+			String now = top() + " " + texts();
+			still = now.equals(before) ? still + 1 : 0;
+			before = now;
+		}
 	}
 
 	/** Runs until the condition holds, for ten seconds at the most; tells whether it held. */
@@ -221,7 +234,7 @@ public class Device {
 		while (info == null || ReflectionHelpers.getField(info, "mOnTouchListener") == null) {
 			if (clickable.isClickable() || clickable.hasOnClickListeners()) {
 				clickable.performClick();
-				run(800);
+				settle();
 				return;
 			}
 			if (!(clickable.getParent() instanceof View))
@@ -231,7 +244,7 @@ public class Device {
 		}
 		touch(v, MotionEvent.ACTION_DOWN);
 		touch(v, MotionEvent.ACTION_UP);
-		run(800);
+		settle();
 	}
 
 	private void touch(View v, int action) {
@@ -253,7 +266,7 @@ public class Device {
 		if (row == null)
 			row = list.getAdapter().getView(n, null, list);
 		list.performItemClick(row, n, list.getItemIdAtPosition(n));
-		run(800);
+		settle();
 	}
 
 	/** The back key, to the topmost window. */
@@ -262,7 +275,7 @@ public class Device {
 		View window = windows.isEmpty() ? top().getWindow().getDecorView() : windows.get(windows.size() - 1);
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		run(800);
+		settle();
 	}
 
 	private View need(String idOrText) {

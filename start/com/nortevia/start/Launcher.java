@@ -44,27 +44,37 @@ public class Launcher {
 				: Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
 		for (String line : lines) {
 			String[] step = line.trim().split("\\s+", 3);
-			switch (step[0]) {
-			case "tap":
-				device.tap(line.trim().substring(4).trim());
-				break;
-			case "type":
-				device.type(step[1], step.length > 2 ? step[2].replace("{sms}",
-						String.valueOf(QHApplication.application.getAndroidRegisterValidateCode())) : "");
-				break;
-			case "pick":
-				device.pick(step[1], Integer.parseInt(step[2]));
-				break;
-			case "back":
-				device.back();
-				break;
-			case "wait":
-				device.run((long) (Double.parseDouble(step[1]) * 1000));
-				break;
-			default:
+			try {
+				if (!act(device, step, line.trim()))
+					continue;
+			} catch (IllegalArgumentException e) {
+				System.out.println("== " + line.trim() + "\ncannot: " + e.getMessage());
 				continue;
 			}
 			show(device, line.trim());
+		}
+	}
+
+	private boolean act(Device device, String[] step, String line) {
+		switch (step[0]) {
+		case "tap":
+			device.tap(line.substring(4).trim());
+			return true;
+		case "type":
+			device.type(step[1], step.length > 2 ? step[2].replace("{sms}",
+					String.valueOf(QHApplication.application.getAndroidRegisterValidateCode())) : "");
+			return true;
+		case "pick":
+			device.pick(step[1], Integer.parseInt(step[2]));
+			return true;
+		case "back":
+			device.back();
+			return true;
+		case "wait":
+			device.run((long) (Double.parseDouble(step[1]) * 1000));
+			return true;
+		default:
+			return false;
 		}
 	}
 
