@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.nortevia.activity.R;
@@ -15,61 +14,17 @@ import java.util.List;
 /**
  * 任务消息：按公司分组，未读消息的发送人标为红色
  */
-public class MessageAdapter extends BaseExpandableListAdapter {
-	private Context context;
-	private List<String> groupNames;
-	private List<List<MessageContent>> children;
+public class MessageAdapter extends NamedGroupAdapter<MessageContent> {
 
 	public MessageAdapter(Context context, List<String> groupNames,
 			List<List<MessageContent>> children) {
-		this.context = context;
-		this.groupNames = groupNames;
-		this.children = children;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return groupNames.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return children.get(groupPosition).size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return groupNames.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return children.get(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+		super(context, groupNames, children);
 	}
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.message_group_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.message_company)).setText(groupNames.get(groupPosition));
-		return convertView;
+		return groupView(R.layout.message_group_item, R.id.message_company, groupPosition, convertView);
 	}
 
 	@Override
