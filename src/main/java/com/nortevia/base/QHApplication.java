@@ -119,7 +119,10 @@ public class QHApplication extends Application {
 		return userId;
 	}
 
+	/** 换了用户（或注销）时，上一个用户的公司列表作废 */
 	public void setUserId(String userId) {
+		if (userId == null || !userId.equals(this.userId))
+			companyList.clear();
 		this.userId = userId;
 	}
 
