@@ -126,13 +126,12 @@ final class Backend {
 	final List<Feed> feeds = new ArrayList<>();
 	final List<Notice> notices = new ArrayList<>();
 	final List<Order> orders = new ArrayList<>();
-	final int lowest, newest;
-	final String newestName;
+	final Properties data = new Properties();
 	final Map<String, Handler> routes = new HashMap<>();
 	final Set<String> open = new LinkedHashSet<>();
 
 	Backend() {
-		Properties d = new Properties();
+		Properties d = data;
 		InputStream in = Backend.class.getResourceAsStream("/backend-data.properties");
 		try (Reader data = new InputStreamReader(in != null ? in : new FileInputStream("stubs/server/backend-data.properties"),
 				StandardCharsets.UTF_8)) {
@@ -161,9 +160,6 @@ final class Backend {
 				schemes.add(s);
 			}
 		schemes.sort(Comparator.comparingInt(s -> s.id));
-		lowest = Integer.parseInt(System.getProperty("backend.version.lowest", d.getProperty("version.lowest")));
-		newest = Integer.parseInt(System.getProperty("backend.version.newest", d.getProperty("version.newest")));
-		newestName = System.getProperty("backend.version.newestName", d.getProperty("version.newestName"));
 		routes();
 	}
 
@@ -222,8 +218,8 @@ final class Backend {
 				byPhone(r.p("mobilephone")) != null ? null : String.format("%06d", random.nextInt(1000000))));
 		open("android/validMobilePhone.action", r -> obj("status", byPhone(r.p("mobilephone")) == null ? "y" : "n"));
 		open("workCenterContinuation/judgeVersion.action", r -> {
-			int v = r.i("version");
-			return obj("versionStatus", v < lowest ? 1 : v < newest ? 2 : 3, "versionName", newestName);
+			int v = r.i("version"), lowest = Integer.parseInt(version("lowest")), newest = Integer.parseInt(version("newest"));
+			return obj("versionStatus", v < lowest ? 1 : v < newest ? 2 : 3, "versionName", version("newestName"));
 		});
 		open("download.action", r -> {
 			if ("3".equals(r.p("fileFrom"))) {
@@ -510,6 +506,11 @@ final class Backend {
 
 	static String now() {
 		return LocalDateTime.now().format(TIME);
+	}
+
+	/** A version number of the data file, or of the system property backend.version.NAME when set. */
+	String version(String name) {
+		return System.getProperty("backend.version." + name, data.getProperty("version." + name));
 	}
 
 	/** The app sends "yyyy-MM-dd HH:mm"; the server answers dates as "yyyy-MM-ddTHH:mm:ss". */
