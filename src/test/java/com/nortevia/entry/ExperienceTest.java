@@ -1,0 +1,88 @@
+package com.nortevia.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.nortevia.AppTest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The experience mode for visitors: the home tab, the intro videos and the centre previews [7, 8, 9]. */
+public class ExperienceTest extends AppTest {
+
+	@Test
+	public void visitorSeesHomeAndCentrePreviews() {
+		device.launch();
+		assertTrue(device.waitFor(() -> "ExperienceActivity".equals(top())));
+		assertNotNull(device.find("bt_login"));
+		assertNotNull(device.find("bt_register"));
+		assertNull(device.find("bt_buy"));
+		assertNull(device.find("bt_cancle"));
+		for (String centre : Arrays.asList("方案中心", "工作中心", "数据中心")) {
+			device.tap(centre);
+			assertEquals(centre, ((TextView) device.find("ex_center_name")).getText().toString());
+			assertTrue(device.texts().contains("登录后即可使用"));
+		}
+		device.tap("首页");
+		device.tap("bt_login");
+		assertEquals("LoginActivity", top());
+	}
+
+	@Test
+	public void introVideoPlaysPausesAndSeeks() {
+		device.launch();
+		device.tap("视频");
+		device.tap("video2");
+		assertEquals("VideoPlayerActivity", top());
+		// the screen's surface comes up, as a device makes it when the screen shows
+		SurfaceView surface = (SurfaceView) device.find("mSurfaceView");
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(surface.getHolder());
+		MediaPlayer player = ReflectionHelpers.getField(device.top(), "mediaPlayer");
+		assertTrue(device.waitFor(player::isPlaying));
+		device.tap("mSurfaceView");
+		device.tap("playButton");
+		assertFalse(player.isPlaying());
+		int paused = player.getCurrentPosition();
+		device.run(1500);
+		assertEquals(paused, player.getCurrentPosition());
+		device.tap("playButton");
+		assertTrue(player.isPlaying());
+		int before = player.getCurrentPosition();
+		device.tap("seekbar");
+		assertTrue(player.getCurrentPosition() > before + 15000);
+		assertTrue(Math.abs(((SeekBar) device.find("seekbar")).getProgress() * 60000 / 100 - player.getCurrentPosition()) < 2000);
+	}
+
+	@Test
+	public void userWithoutCompanyLogsOutFromHome() throws Exception {
+		String phone = newPhone();
+		register(phone, "abc123");
+		savedLogin(phone, "abc123");
+		device.launch();
+		assertTrue(device.waitFor(() -> "PayActivity".equals(top())));
+		device.tap("back_button");
+		assertEquals("ExperienceActivity", top());
+		assertNotNull(device.find("bt_buy"));
+		assertNull(device.find("bt_login"));
+		device.tap("bt_cancle");
+		device.tap("确定");
+		assertNotNull(device.find("bt_login"));
+		assertNotNull(device.find("bt_register"));
+		assertNull(device.find("bt_buy"));
+		assertEquals("", device.app.getSharedPreferences("nortevia_login", 0).getString("mobilephone", null));
+	}
+}
