@@ -15,6 +15,8 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +68,7 @@ public class Device {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video" + i + ".mp4"),
 					new ShadowMediaPlayer.MediaInfo(60000, 500));
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.mkdirs();
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
@@ -143,8 +147,20 @@ public class Device {
 			stack.add(controller);
 			requestCodes.add(requestCode);
 			controller.setup();
+			createSurfaces(controller.get().getWindow().getDecorView());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A shown screen's surfaces come up, as a device makes them; Robolectric makes none itself. */
+	private void createSurfaces(View v) {
+		if (v instanceof SurfaceView) {
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())
+				callback.surfaceCreated(((SurfaceView) v).getHolder());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				createSurfaces(((ViewGroup) v).getChildAt(i));
 		}
 	}
 

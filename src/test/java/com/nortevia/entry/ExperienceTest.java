@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -47,10 +44,6 @@ public class ExperienceTest extends AppTest {
 		device.tap("视频");
 		device.tap("video2");
 		assertEquals("VideoPlayerActivity", top());
-		// the screen's surface comes up, as a device makes it when the screen shows
-		SurfaceView surface = (SurfaceView) device.find("mSurfaceView");
-		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(surface.getHolder());
 		MediaPlayer player = ReflectionHelpers.getField(device.top(), "mediaPlayer");
 		assertTrue(device.waitFor(player::isPlaying));
 		device.tap("mSurfaceView");

@@ -8,46 +8,28 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.nortevia.AppTest;
-import com.nortevia.stub.BackendServer;
 import com.nortevia.stub.PayService;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Buying a company account, and the updates: forced at start, or checked by hand [62, 60, 61]. */
 public class PayUpdateTest extends AppTest {
-	private final String port = System.getProperty("http.proxyPort");
-	private final List<BackendServer> standIns = new ArrayList<BackendServer>();
-
-	/**
-	 * Points the app at a stand-in of its own that allows versions from lowest and offers newest
-	 * (the stand-in reads these when it starts).
-	 */
+	/** The stand-in allows versions from lowest and offers newest. */
 	private void serverWithVersions(String lowest, String newest) {
 		System.setProperty("backend.version.lowest", lowest);
 		System.setProperty("backend.version.newest", newest);
 		System.setProperty("backend.version.newestName", newest + ".0");
-		try {
-			standIns.add(BackendServer.start(0));
-		} finally {
-			System.clearProperty("backend.version.lowest");
-			System.clearProperty("backend.version.newest");
-			System.clearProperty("backend.version.newestName");
-		}
-		System.setProperty("http.proxyPort", String.valueOf(standIns.get(standIns.size() - 1).port()));
 	}
 
 	@After
-	public void sharedServer() {
-		System.setProperty("http.proxyPort", port);
-		for (BackendServer s : standIns)
-			s.stop();
+	public void dataFileVersions() {
+		System.clearProperty("backend.version.lowest");
+		System.clearProperty("backend.version.newest");
+		System.clearProperty("backend.version.newestName");
 	}
 
 	@Test
@@ -78,7 +60,6 @@ public class PayUpdateTest extends AppTest {
 	public void versionBelowLowestMustUpdate() throws Exception {
 		serverWithVersions("2", "2");
 		// the phone's storage card is in, as on the phone whose pictures Device keeps there
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		openAsNewManager();
 		assertTrue(device.waitFor(() -> device.texts().contains("当前版本不可用，点击更新下载最新版本")));
 		device.back();
