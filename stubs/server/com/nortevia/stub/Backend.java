@@ -143,20 +143,8 @@ final class Backend {
 			classes.put(Integer.valueOf(c.split(":")[0]), c.split(":")[1]);
 		for (String k : d.stringPropertyNames())
 			if (k.startsWith("scheme.")) {
-				String[] f = d.getProperty(k).split("\\|");
-				Scheme s = new Scheme();
+				Scheme s = scheme(d.getProperty(k));
 				s.id = Integer.parseInt(k.substring(7));
-				s.classId = Integer.parseInt(f[0]);
-				s.name = f[1];
-				for (int i = 2; i < f.length; i++) {
-					String[] t = f[i].split(":");
-					Task task = new Task();
-					task.id = s.id * 100 + i - 1;
-					task.name = t[0];
-					task.hours = Integer.parseInt(t[1]);
-					task.content = t[2];
-					s.tasks.add(task);
-				}
 				schemes.add(s);
 			}
 		schemes.sort(Comparator.comparingInt(s -> s.id));
@@ -255,6 +243,9 @@ final class Backend {
 				c.expires = LocalDateTime.now().plusYears(1).format(TIME);
 				o.user.last = c;
 				o.company = c;
+				for (String k : data.stringPropertyNames())
+					if (k.startsWith("companyScheme."))
+						add(schemes, scheme(data.getProperty(k))).company = c;
 				o.status = "paid";
 			}
 			return obj("result", o.company != null, "orderId", o.id, "orderStatus", o.status, "company",
@@ -506,6 +497,23 @@ final class Backend {
 
 	static String now() {
 		return LocalDateTime.now().format(TIME);
+	}
+
+	/** A scheme of the data file: projectClassId|name|task:workHours:content|... */
+	Scheme scheme(String spec) {
+		String[] f = spec.split("\\|");
+		Scheme s = new Scheme();
+		s.classId = Integer.parseInt(f[0]);
+		s.name = f[1];
+		for (int i = 2; i < f.length; i++) {
+			String[] t = f[i].split(":");
+			Task task = new Task();
+			task.name = t[0];
+			task.hours = Integer.parseInt(t[1]);
+			task.content = t[2];
+			s.tasks.add(task);
+		}
+		return s;
 	}
 
 	/** A version number of the data file, or of the system property backend.version.NAME when set. */
