@@ -1,0 +1,92 @@
+package com.nortevia.centres;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortevia.AppTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the centres' tests add to the device: the screen as a person sees it, drawn, without the
+ * pages a ViewPager keeps ready beside the shown one, and a finger drawn across a view (swipe, pull).
+ */
+public abstract class CentreTest extends AppTest {
+
+	/** The texts on screen, dialogs and popups included. */
+	protected List<String> seen() {
+		frame();
+		List<String> texts = new ArrayList<String>();
+		for (View window : device.windows())
+			collect(window, null, texts);
+		return texts;
+	}
+
+	/** The view on screen with the id name or showing the text, topmost window first. */
+	protected View onScreen(String idOrText) {
+		frame();
+		List<View> windows = device.windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			List<View> found = new ArrayList<View>();
+			collect(windows.get(i), idOrText, found);
+			if (!found.isEmpty())
+				return found.get(0);
+		}
+		throw new IllegalArgumentException("not on screen: " + idOrText + " in " + seen());
+	}
+
+	/** Draws the windows as a phone does each frame: scrolls that animate (a pager turning) move on drawing. */
+	private void frame() {
+		for (View window : device.windows())
+			window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+					Bitmap.Config.ARGB_8888)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void collect(View v, String idOrText, List<?> out) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
+			return;
+		boolean text = v instanceof TextView && ((TextView) v).getText().length() > 0;
+		if (idOrText == null && text)
+			((List<String>) out).add(((TextView) v).getText().toString());
+		else if (idOrText != null && (text && idOrText.equals(((TextView) v).getText().toString())
+				|| v.getId() > 0 && idOrText.equals(device.app.getResources().getResourceEntryName(v.getId()))))
+			((List<View>) out).add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), idOrText, out);
+	}
+
+	/** Taps the view on screen: its click, or that of the nearest parent that takes clicks. */
+	protected void click(String idOrText) {
+		View v = onScreen(idOrText);
+		while (!v.isClickable() && !v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		device.run(800);
+	}
+
+	/** Draws a finger across the view by dx, dy in ten moves from its centre (a pull down from its top), and lifts it. */
+	protected void drag(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 1 : v.getHeight() / 2f;
+		touch(v, t, 0, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++)
+			touch(v, t, 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+		touch(v, t, 220, MotionEvent.ACTION_UP, x + dx, y + dy);
+		device.run(800);
+	}
+
+	private static void touch(View v, long down, long after, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, down + after, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}

@@ -1,0 +1,82 @@
+package com.nortevia.centres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.nortevia.activity.R;
+import com.nortevia.base.QHApplication;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** The data centre tab: the projects finished (archived), by project class, and one in detail. */
+public class DataCentreTest extends CentreTest {
+
+	/**
+	 * A project of the class that the manager makes and finishes, as in the work centre, with tasks
+	 * given as name and grade pairs, each done by the manager, graded and commented on.
+	 */
+	private void archived(String classId, String name, String... tasks) throws Exception {
+		String id = post("androidSchemeCenter/createBycs.action", "projectClassId", classId, "projectName", name,
+				"projectStartDate", "2030-01-01 09:00", "projectEndDate", "2030-02-01 18:00").getString("projectId");
+		String me = ((QHApplication) device.app).getUserId_2();
+		for (int i = 0; i < tasks.length; i += 2) {
+			post("createTask.action", "projectId", id, "userId", me, "taskName", tasks[i], "taskContent", "按稿执行",
+					"taskWorkingHours", "6", "priority", String.valueOf(i / 2 + 1),
+					"taskExpectedStartDate", "2030-01-02 09:00", "taskExpectedEndDate", "2030-01-03 18:00");
+			String taskId = post("showProjectTask.action", "projectId", id).getJSONArray("taskList")
+					.getJSONObject(i / 2).getString("taskId");
+			post("finishTask.action", "taskId", taskId);
+			post("gradeTask.action", "taskId", taskId, "grade", tasks[i + 1]);
+			post("comment.action", "taskId", taskId, "content", tasks[i] + "已验收");
+		}
+		post("finish.action", "projectId", id);
+	}
+
+	@Test
+	public void archivedProjectsByClassWithPopupAndPull() throws Exception {
+		openAsNewManager();
+		archived("1", "推广归档");
+		archived("3", "研发归档");
+		device.tap("数据中心");
+		assertTrue(device.waitFor(() -> seen().contains("推广归档")));
+		assertFalse(seen().contains("研发归档"));
+		device.tap("datacenter_classlayout");
+		device.pick("popupwindow_list", 2);
+		assertTrue(device.waitFor(() -> seen().contains("研发归档")));
+		assertTrue(seen().contains("产品研发"));
+		assertFalse(seen().contains("推广归档"));
+		archived("3", "研发归档二");
+		drag(onScreen("datacenter_listview"), 0, 400);
+		assertTrue(device.waitFor(() -> seen().contains("研发归档二")));
+	}
+
+	@Test
+	public void archivedProjectShowsTasksGradesAndComments() throws Exception {
+		String phone = openAsNewManager();
+		archived("2", "官网改版", "首页设计", "1", "后台开发", "2");
+		device.tap("数据中心");
+		device.tap("datacenter_classlayout");
+		device.pick("popupwindow_list", 1);
+		assertTrue(device.waitFor(() -> seen().contains("官网改版")));
+		device.pick("datacenter_listview", 1);
+		assertTrue(device.waitFor(() -> "DataDetailActivity".equals(top()) && seen().contains("1.首页设计")));
+		assertTrue(device.texts().containsAll(Arrays.asList("官网改版", phone, "2030-01-01 09:00:00", "2030-02-01 18:00:00",
+				"按稿执行", "2030-01-02 09:00:00 至 2030-01-03 18:00:00", "首页设计已验收")));
+		ListView tasks = (ListView) device.find("datadetail_Tasklist");
+		assertEquals(R.drawable.grade1, grade(tasks.getChildAt(0)));
+		drag(tasks, 0, -tasks.getChildAt(0).getHeight());
+		assertTrue(device.texts().containsAll(Arrays.asList("2.后台开发", "后台开发已验收")));
+		assertEquals(R.drawable.grade0, grade(tasks.getChildAt(1 - tasks.getFirstVisiblePosition())));
+	}
+
+	private static int grade(View task) {
+		return shadowOf(task.findViewById(R.id.data_detail_taskgrade).getBackground()).getCreatedFromResId();
+	}
+}

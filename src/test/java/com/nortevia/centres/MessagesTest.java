@@ -1,0 +1,86 @@
+package com.nortevia.centres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.nortevia.activity.MyPushMessageReceiver;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Task messages: the list grouped by company, and the push notification that leads to it. */
+public class MessagesTest extends CentreTest {
+
+	private String login(String phone) throws Exception {
+		return post("android/androidLogin.action", "mobilephone", phone, "password", "abc123").getJSONObject("user")
+				.getString("userId");
+	}
+
+	@Test
+	public void taskMessagesGroupedByCompanyAreMarkedReadOnceSeen() throws Exception {
+		String me = newPhone(), colleague = newPhone(), other = newPhone();
+		register(colleague, "abc123");
+		userWithCompany(other, "abc123", "丙" + other);
+		userWithCompany(me, "abc123", "甲" + me);
+		post("androidPersonCenter/addMember.action", "mobilephone", colleague);
+		String myId = login(me);
+		login(other);
+		post("androidPersonCenter/addMember.action", "mobilephone", me);
+		login(colleague);
+		String project = post("androidSchemeCenter/createBycs.action", "projectName", "周会").getString("projectId");
+		post("createTask.action", "projectId", project, "userId", myId, "taskName", "写纪要");
+		savedLogin(me, "abc123");
+		device.launch();
+		assertTrue(device.waitFor(() -> seen().contains("2")));
+		device.tap("workcenter_message");
+		assertEquals("MessageTypesActivity", top());
+		device.tap("任务消息");
+		String task = colleague + " 给你分配了任务：写纪要";
+		assertTrue(device.waitFor(() -> seen().contains(task)));
+		List<String> seen = seen();
+		int inviteAt = seen.indexOf(other + " 邀请你加入了企业：丙" + other), taskAt = seen.indexOf(task);
+		assertTrue(seen.toString(), seen.indexOf("丙" + other) < inviteAt && inviteAt < seen.indexOf("甲" + me)
+				&& seen.indexOf("甲" + me) < taskAt);
+		login(me);
+		assertTrue(device.waitFor(() -> unread() == 0));
+	}
+
+	private int unread() {
+		try {
+			return post("feed/countUnreadFeeds.action").getInt("count");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void pushMessagesAreCountedAndTheNotificationOpensTheMessages() throws Exception {
+		openAsNewManager();
+		push();
+		push();
+		assertEquals("您有2条新消息", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		notification().contentIntent.send();
+		assertTrue(device.waitFor(() -> "PushMessageActivity".equals(top()) && seen().contains("暂无内容")));
+		device.tap("返回");
+		push();
+		assertEquals("您有1条新消息", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	/** A new message as the push service hands it to the app. */
+	private void push() {
+		device.app.sendBroadcast(new Intent(MyPushMessageReceiver.ACTION_MESSAGE).setPackage(device.app.getPackageName()));
+		device.run(100);
+	}
+
+	private Notification notification() {
+		List<Notification> shown = shadowOf(device.app.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals(1, shown.size());
+		return shown.get(0);
+	}
+}
