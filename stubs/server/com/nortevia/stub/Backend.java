@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -243,7 +244,7 @@ final class Backend {
 				c.expires = LocalDateTime.now().plusYears(1).format(TIME);
 				o.user.last = c;
 				o.company = c;
-				for (String k : data.stringPropertyNames())
+				for (String k : new TreeSet<>(data.stringPropertyNames()))
 					if (k.startsWith("companyScheme."))
 						add(schemes, scheme(data.getProperty(k))).company = c;
 				o.status = "paid";

@@ -83,10 +83,20 @@ public class SchemeCentreTest extends CentreTest {
 	}
 
 	@Test
-	public void companySchemesPageSaysThereAreNone() throws Exception {
+	public void companySchemesLeadToProjects() throws Exception {
 		openSchemeCentre();
 		device.tap("企业方案");
-		assertTrue(device.waitFor(() -> seen().contains("暂无内容")));
+		assertTrue(device.waitFor(() -> seen().containsAll(asList("企业推广方案", "月度例会"))));
+		click("定向下发");
+		assertEquals("企业推广方案", ((TextView) device.find("schemecenter_directoffice_projectname")).getText().toString());
+		device.tap("schemecenter_directoffice_enddate");
+		((DatePicker) device.find("dialog_date_picker")).updateDate(2099, 11, 31);
+		device.tap("确定");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "ProjectDetailAndMemberActivity".equals(top())));
+		JSONObject shown = post("showProjectTask.action", "projectId", device.top().getIntent().getStringExtra("projectId"));
+		assertEquals("企业推广方案", shown.getJSONObject("project").getString("projectName"));
+		assertEquals(3, shown.getJSONArray("taskList").length());
 	}
 
 	@Test
@@ -122,6 +132,12 @@ public class SchemeCentreTest extends CentreTest {
 	@Test
 	public void detailAsksForTheSchemeOfItsType() throws Exception {
 		openAsNewManager();
+		String companySchemeId = post("androidSchemeCenter/companySchemeList.action").getJSONArray("companySchemes")
+				.getJSONObject(0).getString("id");
+		device.start(new Intent(device.app, SchemeCenterSchemeDetailActivity.class).putExtra("schemeId", companySchemeId)
+				.putExtra("schemeType", "companyScheme"));
+		assertTrue(device.waitFor(() -> seen().contains("企业推广方案")));
+		device.back();
 		device.start(new Intent(device.app, SchemeCenterSchemeDetailActivity.class).putExtra("schemeId", "44")
 				.putExtra("schemeType", "companyScheme"));
 		assertTrue(device.waitFor(() -> seen().contains("加载失败")));
