@@ -1,0 +1,118 @@
+package com.nortevia.work;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.nortevia.AppTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The work centre tests' common ground: a manager with a company, colleagues and projects made on
+ * the stand-in from outside the app (the web), and a finger's drag on a list.
+ */
+public abstract class WorkTest extends AppTest {
+	protected static final String LATER = "2099-01-01 10:00";
+	protected String managerPhone, managerId;
+
+	/** Opens the app as a new manager on the work centre tab; outside calls are the manager's too. */
+	protected void openAsManager() throws Exception {
+		managerPhone = openAsNewManager();
+		managerId = login(managerPhone);
+	}
+
+	/** Logs in from outside; returns the user id. */
+	protected String login(String phone) throws Exception {
+		return post("android/androidLogin.action", "mobilephone", phone, "password", "abc123")
+				.getJSONObject("user").getString("userId");
+	}
+
+	/** A registered user the manager added to the company; returns the phone. */
+	protected String colleague(String name) throws Exception {
+		String phone = newPhone();
+		post("android/registerFromAndroid.action", "username", name, "mobilephone", phone, "password", "abc123");
+		login(managerPhone);
+		post("androidPersonCenter/addMember.action", "mobilephone", phone);
+		return phone;
+	}
+
+	/** A blank project of the class, by the logged-in user; returns its id. */
+	protected String project(String name, int classId) throws Exception {
+		return post("androidSchemeCenter/createBycs.action", "projectName", name, "projectcontent", "",
+				"projectStartDate", "2020-01-01 09:00", "projectEndDate", LATER, "schemeId", "",
+				"projectClassId", String.valueOf(classId)).getString("projectId");
+	}
+
+	/** A task given to the user, ending at the time; returns its id. */
+	protected String task(String projectId, String name, String userId, String end) throws Exception {
+		post("createTask.action", "projectId", projectId, "taskName", name, "userId", userId,
+				"taskExpectedStartDate", "2020-01-01 09:00", "taskExpectedEndDate", end,
+				"taskWorkingHours", "8", "priority", "1");
+		JSONArray tasks = post("showProjectTask.action", "projectId", projectId).getJSONArray("taskList");
+		return tasks.getJSONObject(tasks.length() - 1).getString("taskId");
+	}
+
+	protected JSONObject taskOnServer(String taskId) throws Exception {
+		return post("comments.action", "taskId", taskId).getJSONObject("task");
+	}
+
+	/** The position of the list row showing a text that contains the given one. */
+	protected int row(String listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) device.find(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text))
+				return list.getFirstVisiblePosition() + i;
+		}
+		throw new AssertionError("no row \"" + text + "\" in " + listId + ": " + device.texts());
+	}
+
+	protected View rowView(String listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) device.find(listId);
+		return list.getChildAt(row(listId, text) - list.getFirstVisiblePosition());
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/** A finger put on the middle of a list's row, moved by dx, dy pixels in small steps and lifted. */
+	protected void drag(String listId, int position, float dx, float dy) {
+		AdapterView<?> list = (AdapterView<?>) device.find(listId);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 5; i++)
+			touch(list, t, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+		touch(list, t, MotionEvent.ACTION_UP, x + dx, y + dy);
+		device.run(800);
+	}
+
+	/** A swipe to the left on the row that shows the text. */
+	protected void swipeLeft(String listId, String text) {
+		drag(listId, row(listId, text), -device.find(listId).getWidth() / 3f, 0);
+	}
+
+	private static void touch(View v, long down, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected boolean showing(String text) {
+		return device.texts().contains(text);
+	}
+}
