@@ -38,7 +38,7 @@ public class TaskJobsTest extends WorkTest {
 		device.type("end_time", LATER);
 		device.type("work_hour", "6");
 		device.tap("ensure_layout");
-		device.run(2500);
+		device.waitFor(() -> !"DistributedTaskActivity".equals(top()));
 	}
 
 	/** Links the task in the form to one of my projects. */

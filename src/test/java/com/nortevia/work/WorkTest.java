@@ -9,6 +9,15 @@ import android.widget.TextView;
 
 import com.nortevia.AppTest;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,8 +31,22 @@ public abstract class WorkTest extends AppTest {
 
 	/** Opens the app as a new manager on the work centre tab; outside calls are the manager's too. */
 	protected void openAsManager() throws Exception {
-		managerPhone = openAsNewManager();
+		manager();
+		launch(managerPhone);
+	}
+
+	/** A new manager with a company, not yet in the app. */
+	protected void manager() throws Exception {
+		managerPhone = newPhone();
+		userWithCompany(managerPhone, "abc123", "公司" + managerPhone);
 		managerId = login(managerPhone);
+	}
+
+	/** Opens the app logged in as the user, on the work centre tab. */
+	protected void launch(String phone) {
+		savedLogin(phone, "abc123");
+		device.launch();
+		device.waitFor(() -> "FourCenterActivity".equals(top()));
 	}
 
 	/** Logs in from outside; returns the user id. */
@@ -59,6 +82,33 @@ public abstract class WorkTest extends AppTest {
 
 	protected JSONObject taskOnServer(String taskId) throws Exception {
 		return post("comments.action", "taskId", taskId).getJSONObject("task");
+	}
+
+	/** A file uploaded from the manager's web page (multipart); returns its id on the stand-in. */
+	protected String upload(String name, byte[] data) throws Exception {
+		String base = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/";
+		HttpURLConnection login = (HttpURLConnection) new URL(base + "android/androidLogin.action?mobilephone="
+				+ managerPhone + "&password=abc123").openConnection(Proxy.NO_PROXY);
+		StringBuilder cookie = new StringBuilder();
+		for (Map.Entry<String, List<String>> header : login.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				for (String c : header.getValue())
+					cookie.append(c.split(";")[0]).append(';');
+			}
+		}
+		HttpURLConnection up = (HttpURLConnection) new URL(base + "temporaryFileUpload.action").openConnection(Proxy.NO_PROXY);
+		up.setDoOutput(true);
+		up.setRequestProperty("Cookie", cookie.toString());
+		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+		try (OutputStream out = up.getOutputStream()) {
+			out.write(("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--part--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = up.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The position of the list row showing a text that contains the given one. */
