@@ -134,6 +134,10 @@ public class DelSlideListView extends ListView implements AbsListView.RecyclerLi
 				}
 				return true;
 			}
+			if (moved && Math.abs(dx) > Math.abs(dy)) {
+				// a sideways drag on a row that cannot slide is no tap on the row
+				ev.setAction(MotionEvent.ACTION_CANCEL);
+			}
 			if (!moved && singleTapUpListenner != null) {
 				singleTapUpListenner.onSingleTapUp();
 			}
