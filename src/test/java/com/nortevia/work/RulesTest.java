@@ -51,6 +51,13 @@ public class RulesTest extends WorkTest {
 		device.waitFor(() -> showing("快到期"));
 		assertEquals(RED, color("myTaskList", "刚过期"));
 		assertEquals(Color.parseColor("#333333"), color("myTaskList", "快到期"));
+		device.tap("btn_createTask");
+		device.tap("自建任务");
+		device.type("taskName", "同一时刻");
+		device.type("end_time", ((TextView) device.find("start_time")).getText().toString());
+		device.tap("ensure_layout");
+		assertEquals("结束时间必须大于开始时间", toast());
+		device.back();
 		device.back();
 
 		device.tap("我的项目");
