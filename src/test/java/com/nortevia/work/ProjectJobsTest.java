@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -129,10 +127,8 @@ public class ProjectJobsTest extends WorkTest {
 		assertEquals(2, team.length());
 
 		swipeLeft("member_list", "赵六");
-		View delete = rowView("member_list", "赵六").findViewById(com.nortevia.activity.R.id.member_delete);
-		assertTrue(delete.isShown());
-		delete.performClick();
-		device.run(500);
+		device.tap("member_delete");
+		assertTrue(showing("确定删除吗？"));
 		device.tap("确定");
 		assertTrue(device.waitFor(() -> !showing("赵六")));
 		assertEquals("删除成功！", toast());
