@@ -4,10 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nortevia.activity.R;
@@ -18,37 +16,17 @@ import java.util.List;
 /**
  * 评论中的文本文件列表：显示文件名，点击后发消息5（textFileId、textFileName）让页面下载打开
  */
-public class CommentTextFileAdapter extends BaseAdapter {
-	private Context context;
-	private List<TextFile> list;
+public class CommentTextFileAdapter extends RowAdapter<TextFile> {
 	private Handler handler;
 
 	public CommentTextFileAdapter(Context c, List<TextFile> list, Handler handler) {
-		this.context = c;
-		this.list = list;
+		super(c, list);
 		this.handler = handler;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.comment_textfile_item, null);
-		}
+		convertView = row(R.layout.comment_textfile_item, convertView);
 		((TextView) convertView).setText(list.get(position).getTextFileName());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

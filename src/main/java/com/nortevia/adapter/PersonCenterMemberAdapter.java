@@ -2,10 +2,8 @@ package com.nortevia.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nortevia.activity.R;
@@ -16,14 +14,11 @@ import java.util.List;
 /**
  * 公司成员行：姓名、手机号、未完成任务数；隐藏的personcenter_company_member_id供点击时读取
  */
-public class PersonCenterMemberAdapter extends BaseAdapter {
-	private List<CompanyMember> list;
-	private Context context;
+public class PersonCenterMemberAdapter extends RowAdapter<CompanyMember> {
 
 	/** 行中没有操作，handler不使用 */
 	public PersonCenterMemberAdapter(List<CompanyMember> list, Context context, Handler handler) {
-		this.list = list;
-		this.context = context;
+		super(context, list);
 	}
 
 	/** 搜索过滤时替换列表，调用方随后notifyDataSetChanged */
@@ -32,25 +27,8 @@ public class PersonCenterMemberAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.personcenter_company_member_item, null);
-		}
+		convertView = row(R.layout.personcenter_company_member_item, convertView);
 		CompanyMember member = list.get(position);
 		((TextView) convertView.findViewById(R.id.personcenter_company_member_id)).setText(member.getUserId());
 		((TextView) convertView.findViewById(R.id.personcenter_company_member_name)).setText(member.getUserName());
