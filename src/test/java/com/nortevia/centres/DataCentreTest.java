@@ -39,6 +39,19 @@ public class DataCentreTest extends CentreTest {
 		post("finish.action", "projectId", id);
 	}
 
+	/** After the project classes failed to load, the refresh button asks for them again. */
+	@Test
+	public void refreshAfterAFailureLoadsTheClassesAgain() throws Exception {
+		openAsNewManager();
+		archived("1", "推广归档");
+		serverDown();
+		device.tap("数据中心");
+		assertTrue(device.waitFor(() -> seen().contains("重新加载")));
+		serverBack();
+		click("重新加载");
+		assertTrue(device.waitFor(() -> seen().contains("推广归档")));
+	}
+
 	@Test
 	public void archivedProjectsByClassWithPopupAndPull() throws Exception {
 		openAsNewManager();

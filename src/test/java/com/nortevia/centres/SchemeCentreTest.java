@@ -128,6 +128,25 @@ public class SchemeCentreTest extends CentreTest {
 		assertEquals("需求调研", tasks.getJSONObject(0).getString("taskName"));
 	}
 
+	/** A scheme page that failed to load loads again from its refresh button. */
+	@Test
+	public void failedPagesLoadAgainFromTheirRefreshButton() throws Exception {
+		openAsNewManager();
+		serverDown();
+		device.tap("方案中心");
+		device.tap("PEF");
+		assertTrue(device.waitFor(() -> seen().contains("重新加载")));
+		serverBack();
+		click("重新加载");
+		assertTrue(device.waitFor(() -> seen().contains("SPEF成交-营销型网站")));
+		serverDown();
+		device.tap("企业方案");
+		assertTrue(device.waitFor(() -> seen().contains("重新加载")));
+		serverBack();
+		click("重新加载");
+		assertTrue(device.waitFor(() -> seen().contains("企业推广方案")));
+	}
+
 	/** A scheme of the company type is asked of the company's schemes, any other of the public ones. */
 	@Test
 	public void detailAsksForTheSchemeOfItsType() throws Exception {

@@ -44,6 +44,8 @@ public class RegisterTest extends AppTest {
 	public void registerWithSmsCode() throws Exception {
 		String phone = newPhone();
 		toCodeScreen(phone);
+		device.tap("registrationAgreement");
+		assertTrue(device.outside.get(0).getDataString().endsWith("/introduce/registrationAgreement.jsp"));
 		device.type("register_second_vercode", sms().equals("000000") ? "000001" : "000000");
 		device.tap("register_second_bt_next");
 		assertEquals("验证码错误", toast());
