@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortevia.activity.R;
 import com.nortevia.base.QHApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -20,16 +23,20 @@ public class DataCentreTest extends CentreTest {
 
 	/**
 	 * A project of the class that the manager makes and finishes, as in the work centre, with tasks
-	 * given as name and grade pairs, each done by the manager, graded and commented on.
+	 * given as name and grade pairs, each done by the manager, graded and commented on; only the first
+	 * has a content.
 	 */
 	private void archived(String classId, String name, String... tasks) throws Exception {
 		String id = post("androidSchemeCenter/createBycs.action", "projectClassId", classId, "projectName", name,
 				"projectStartDate", "2030-01-01 09:00", "projectEndDate", "2030-02-01 18:00").getString("projectId");
 		String me = ((QHApplication) device.app).getUserId_2();
 		for (int i = 0; i < tasks.length; i += 2) {
-			post("createTask.action", "projectId", id, "userId", me, "taskName", tasks[i], "taskContent", "按稿执行",
+			List<String> task = new ArrayList<String>(Arrays.asList("projectId", id, "userId", me, "taskName", tasks[i],
 					"taskWorkingHours", "6", "priority", String.valueOf(i / 2 + 1),
-					"taskExpectedStartDate", "2030-01-02 09:00", "taskExpectedEndDate", "2030-01-03 18:00");
+					"taskExpectedStartDate", "2030-01-02 09:00", "taskExpectedEndDate", "2030-01-03 18:00"));
+			if (i == 0) // the app leaves an empty content out
+				task.addAll(Arrays.asList("taskContent", "按稿执行"));
+			post("createTask.action", task.toArray(new String[0]));
 			String taskId = post("showProjectTask.action", "projectId", id).getJSONArray("taskList")
 					.getJSONObject(i / 2).getString("taskId");
 			post("finishTask.action", "taskId", taskId);
@@ -82,10 +89,13 @@ public class DataCentreTest extends CentreTest {
 		assertTrue(device.waitFor(() -> "DataDetailActivity".equals(top()) && seen().contains("1.首页设计")));
 		assertTrue(device.texts().containsAll(Arrays.asList("官网改版", phone, "2030-01-01 09:00:00", "2030-02-01 18:00:00",
 				"按稿执行", "2030-01-02 09:00:00 至 2030-01-03 18:00:00", "首页设计已验收")));
+		assertEquals("项目开始时间:", ((TextView) device.find("datadetail_startDate_title")).getText().toString());
+		assertEquals("2030-01-01 09:00:00", ((TextView) device.find("datadetail_startDate")).getText().toString());
+		assertEquals("项目结束时间:", ((TextView) device.find("datadetail_enddate_title")).getText().toString());
 		ListView tasks = (ListView) device.find("datadetail_Tasklist");
 		assertEquals(R.drawable.grade1, grade(tasks.getChildAt(0)));
 		drag(tasks, 0, -tasks.getChildAt(0).getHeight());
-		assertTrue(device.texts().containsAll(Arrays.asList("2.后台开发", "后台开发已验收")));
+		assertTrue(device.texts().containsAll(Arrays.asList("2.后台开发", "后台开发已验收", "无")));
 		assertEquals(R.drawable.grade0, grade(tasks.getChildAt(1 - tasks.getFirstVisiblePosition())));
 	}
 
