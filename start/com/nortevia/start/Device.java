@@ -79,11 +79,16 @@ public class Device {
 		}
 	}
 
-	/** Starts the app as the launcher icon does. */
+	/** Starts the app as the launcher icon does, and lets it work. */
 	public Activity launch() {
-		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
+		tapIcon();
 		settle();
 		return top();
+	}
+
+	/** The launcher icon tapped: the launcher activity comes up; nothing has run yet. */
+	public void tapIcon() {
+		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
 	}
 
 	/** Starts one activity of the app directly, as another app or the system would. */

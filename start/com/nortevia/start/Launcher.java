@@ -37,8 +37,10 @@ public class Launcher {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("backend.port", "8099"));
 		Device device = new Device();
-		device.launch();
+		device.tapIcon();
 		show(device, "start");
+		device.settle();
+		show(device, "started");
 		String steps = System.getProperty("steps");
 		List<String> lines = steps == null ? new ArrayList<String>()
 				: Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8);
