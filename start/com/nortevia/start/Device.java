@@ -263,14 +263,24 @@ public class Device {
 			clickable = (View) clickable.getParent();
 			info = null;
 		}
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
+		long down = SystemClock.uptimeMillis();
+		touch(v, down, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		touch(v, down, 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
 		settle();
 	}
 
-	private void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+	/** A finger put on the view at x, y, moved by dx, dy in ten steps and lifted (a swipe, a pull). */
+	public void drag(View v, float x, float y, float dx, float dy) {
+		long down = SystemClock.uptimeMillis();
+		touch(v, down, 0, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++)
+			touch(v, down, 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+		touch(v, down, 220, MotionEvent.ACTION_UP, x + dx, y + dy);
+		run(800);
+	}
+
+	private static void touch(View v, long down, long after, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
 		v.dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -3,8 +3,6 @@ package com.nortevia.centres;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,20 +92,8 @@ public abstract class CentreTest extends AppTest {
 		device.run(800);
 	}
 
-	/** Draws a finger across the view by dx, dy in ten moves from its centre (a pull down from its top), and lifts it. */
+	/** Draws a finger across the view by dx, dy from its centre (a pull down from its top), and lifts it. */
 	protected void drag(View v, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 1 : v.getHeight() / 2f;
-		touch(v, t, 0, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 10; i++)
-			touch(v, t, 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
-		touch(v, t, 220, MotionEvent.ACTION_UP, x + dx, y + dy);
-		device.run(800);
-	}
-
-	private static void touch(View v, long down, long after, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, down + after, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		device.drag(v, v.getWidth() / 2f, dy > 0 ? 1 : v.getHeight() / 2f, dx, dy);
 	}
 }

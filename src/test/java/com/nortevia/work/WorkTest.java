@@ -1,7 +1,5 @@
 package com.nortevia.work;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -138,28 +136,16 @@ public abstract class WorkTest extends AppTest {
 		return false;
 	}
 
-	/** A finger put on the middle of a list's row, moved by dx, dy pixels in small steps and lifted. */
+	/** A finger put on the middle of a list's row, moved by dx, dy pixels and lifted. */
 	protected void drag(String listId, int position, float dx, float dy) {
 		AdapterView<?> list = (AdapterView<?>) device.find(listId);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		touch(list, t, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 5; i++)
-			touch(list, t, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
-		touch(list, t, MotionEvent.ACTION_UP, x + dx, y + dy);
-		device.run(800);
+		device.drag(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, dx, dy);
 	}
 
 	/** A swipe to the left on the row that shows the text. */
 	protected void swipeLeft(String listId, String text) {
 		drag(listId, row(listId, text), -device.find(listId).getWidth() / 3f, 0);
-	}
-
-	private static void touch(View v, long down, int action, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	protected boolean showing(String text) {
