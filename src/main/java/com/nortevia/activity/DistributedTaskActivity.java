@@ -581,10 +581,11 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 				break;
 			case 3:
 				// Mode 1 fills in the task fields from the Intent only after the member list
-				// arrives. These setText calls also trigger the watchers.
+				// arrives. These setText calls also trigger the watchers, which read both boxes.
 				if(createType == 1){
+				String hours = workHour;
 				editText4.setText(priority);
-				editText3.setText(workHour);
+				editText3.setText(hours);
 				taskNameEdit.setText(taskName);
 				taskContentEdit.setText(taskContent);
 				}

@@ -20,6 +20,7 @@ import com.nortevia.base.BaseActivity;
 import com.nortevia.base.QHApplication;
 import com.nortevia.httpUtils.JsonObjectHttpRequest;
 import com.nortevia.utils.RegexUtil;
+import com.nortevia.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +48,10 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 			if (msg.what == 1) {
 				Toast.makeText(RegisterCreatePwdActivity.this, "\u6ce8\u518c\u6210\u529f\uff01", 3)
 						.show();
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("mobilephone", userPhone);
+				map.put("password", pwd_new);
+				SharedPreferencesUtil.saveMsg("nortevia_login", map, RegisterCreatePwdActivity.this);
 				skipTo(RegisterCreatePwdActivity.this, PayActivity.class, null);
 				if (msg.what == 2) {
 					if (msg.getData().getString("userStatus").equals("y"))
@@ -86,6 +91,7 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 			}else{
 				Intent intent = new Intent();
 				intent.putExtra("userPhone", userPhone);
+				intent.putExtra("type", type);
 				skipTo(RegisterCreatePwdActivity.this,
 						RegisterSecondActivity.class, intent);
 			}
@@ -165,6 +171,7 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				
 				intent.putExtra("userPhone", userPhone);
+				intent.putExtra("type", type);
 				skipTo(RegisterCreatePwdActivity.this,
 						RegisterSecondActivity.class, intent);
 			}

@@ -134,6 +134,7 @@ public class TaskDetailActivity extends BaseActivity{
 					operateTextView.setText("评价");
 					taskOperate = "评价";
 				}else{
+					operateTextView.setText(null);
 					taskOperate=null;
 				}
 				taskNameTextView.setText(taskName+"  (完成)");
@@ -141,6 +142,7 @@ public class TaskDetailActivity extends BaseActivity{
 				cListView.setAdapter(taskCommentAdapter);
 				break;
 			case 3:
+				taskOperate=null;
 				if(grade.equals("1")){
 					operateTextView.setText(null);
 					taskNameTextView.setText(taskName+"  (好评)");

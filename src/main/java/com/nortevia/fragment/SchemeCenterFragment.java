@@ -60,6 +60,7 @@ public class SchemeCenterFragment extends BaseFragment {
 		SchemeCenterMPEF s3 = new SchemeCenterMPEF();
 		SchemeCenterCompanyScheme s4 = new SchemeCenterCompanyScheme();
 		
+		list.clear();
 		list.add(s1);
 		list.add(s2);
 		list.add(s3);

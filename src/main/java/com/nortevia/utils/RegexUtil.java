@@ -24,14 +24,14 @@ public class RegexUtil {
 		return validStr(s, "^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	}
 
-	/** 只有字母或汉字 */
+	/** 只有字母或汉字，可为空 */
 	public static boolean isCharacters(String s) {
-		return validStr(s, "^[a-zA-Z\\u4e00-\\u9fa5]+$");
+		return validStr(s, "^[a-zA-Z\\u4e00-\\u9fa5]*$");
 	}
 
-	/** 只有数字 */
+	/** 只有数字，可为空 */
 	public static boolean isNumber(String s) {
-		return validStr(s, "^[0-9]+$");
+		return validStr(s, "^[0-9]*$");
 	}
 
 	public static boolean validStr(String s, String regex) {

@@ -19,6 +19,7 @@ import com.nortevia.activity.SchemeCenterSchemeDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The scheme centre tab: its four pages, the schemes, their detail and projects made from them. */
 public class SchemeCentreTest extends CentreTest {
@@ -36,6 +37,7 @@ public class SchemeCentreTest extends CentreTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void pagesFollowTheirRadioButtonsAndSwipes() throws Exception {
 		openSchemeCentre();
 		RadioGroup radios = (RadioGroup) device.find("scheme_center_radiogroup");
@@ -48,6 +50,10 @@ public class SchemeCentreTest extends CentreTest {
 		drag(pager, pager.getWidth() * 0.6f, 0);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.id.scheme_center_pef, radios.getCheckedRadioButtonId());
+		assertEquals(1, ((TextView) device.find("scheme_center_company")).getLineCount());
+		device.tap("工作中心");
+		device.tap("方案中心");
+		assertEquals(4, ((ViewPager) device.find("scheme_center_viewPager")).getAdapter().getCount());
 	}
 
 	@Test
@@ -107,6 +113,7 @@ public class SchemeCentreTest extends CentreTest {
 		assertEquals("SchemeCenterSchemeDetailActivity", top());
 		assertTrue(device.waitFor(() -> seen().contains("任务数:5")));
 		assertTrue(seen().containsAll(asList("SPEF成交-营销型网站", "总工时: 96", "需求调研", "总工时:8", "　　确定目标客户与卖点")));
+		assertFalse(seen().contains("工时："));
 	}
 
 	@Test

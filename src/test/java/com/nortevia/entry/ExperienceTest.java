@@ -31,7 +31,8 @@ public class ExperienceTest extends AppTest {
 		for (String centre : Arrays.asList("方案中心", "工作中心", "数据中心")) {
 			device.tap(centre);
 			assertEquals(centre, ((TextView) device.find("ex_center_name")).getText().toString());
-			assertTrue(device.texts().contains("登录后即可使用"));
+			TextView hint = (TextView) device.find("登录后即可使用");
+			assertTrue(hint.getHeight() >= hint.getLineHeight());
 		}
 		device.tap("首页");
 		device.tap("bt_login");

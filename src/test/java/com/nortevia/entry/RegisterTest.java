@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -52,6 +54,13 @@ public class RegisterTest extends AppTest {
 		device.type("register_second_vercode", sms());
 		device.tap("register_second_bt_next");
 		assertEquals("RegisterCreatePwdActivity", top());
+		device.tap("返回");
+		device.type("register_second_vercode", sms());
+		device.tap("register_second_bt_next");
+		device.tap("返回");
+		assertEquals("RegisterSecondActivity", top());
+		device.type("register_second_vercode", sms());
+		device.tap("register_second_bt_next");
 		device.type("register_create_new_password", "abc123");
 		device.type("register_create_newenter_password", "abc124");
 		device.tap("register_register");
@@ -66,6 +75,8 @@ public class RegisterTest extends AppTest {
 		assertTrue(device.waitFor(() -> "PayActivity".equals(top())));
 		assertEquals("注册成功！", toast());
 		assertTrue(post("android/androidLogin.action", "mobilephone", phone, "password", "abc_123").getBoolean("result"));
+		SharedPreferences login = device.app.getSharedPreferences("nortevia_login", Context.MODE_PRIVATE);
+		assertEquals(phone + " abc_123", login.getString("mobilephone", null) + " " + login.getString("password", null));
 	}
 
 	@Test

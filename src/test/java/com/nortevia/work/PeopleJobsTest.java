@@ -90,6 +90,8 @@ public class PeopleJobsTest extends WorkTest {
 		assertTrue(showing("甲同事") && !showing("乙同事"));
 		device.type("search", free.substring(5));
 		assertTrue(showing("乙同事") && !showing("甲同事"));
+		device.type("search", "");
+		assertTrue(showing("乙同事") && showing("甲同事"));
 	}
 
 	@Test

@@ -155,6 +155,10 @@ public class RulesTest extends WorkTest {
 		launch(phone);
 		assertEquals("关键词研究  (未派发)|", detail(p, t[0]));
 		assertEquals("开户与搭建  (进行中)|完成", detail(p, t[1]));
+		device.tap("operate_layout");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> showing("开户与搭建  (完成)")));
+		assertEquals("", ((TextView) device.find("operate_textView")).getText().toString());
 		assertEquals("创意撰写  (完成)|", detail(p, t[2]));
 		assertEquals("数据优化  (好评)|", detail(p, t[3]));
 		assertEquals("返工  (差评)|", detail(p2, bad));

@@ -202,6 +202,7 @@ public class TaskJobsTest extends WorkTest {
 		device.tap("派发");
 		assertEquals("DistributedTaskActivity", top());
 		assertFalse(device.find("taskName").isEnabled());
+		assertEquals("8", ((TextView) device.find("work_hour")).getText().toString());
 		fillTask(null, "周九");
 		assertTrue(device.waitFor(() -> showing("关键词研究  (进行中)") && showing("周九")));
 		assertTrue(tasksOf(p).matches(".*\"taskName\":\"关键词研究\",\"taskStatus\":\"1\".*"));
@@ -235,6 +236,8 @@ public class TaskJobsTest extends WorkTest {
 		device.tap("好评");
 		assertTrue(device.waitFor(() -> showing("待评价  (好评)")));
 		assertFalse(showing("评价"));
+		device.tap("operate_layout");
+		assertFalse(showing("好评"));
 		assertEquals("1", taskOnServer(t).getString("grade"));
 	}
 }
