@@ -3,7 +3,11 @@ package com.nortevia.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nortevia.activity.LoadingActivity;
+import com.nortevia.activity.MyPushMessageReceiver;
 import com.nortevia.stub.ContactsProvider;
 
 import java.io.File;
@@ -41,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
  * app asks for and keeps them as a back stack (a finished activity is destroyed and the one below
  * resumes, with its result), runs the main looper and the clock, and gives what a phone has: its
  * own number, contacts, pictures in its storage and playable intro videos. The launcher and the
- * tests act on the app through it, as a user would: taps, typing, list rows, back.
+ * tests act on the app through it, as a user would: taps, typing, list rows, swipes, pulls, back,
+ * notifications; and it does the push service's part of delivering a message.
  */
 public class Device {
 	public static final String PHONE_NUMBER = "13912345678";
@@ -64,6 +72,8 @@ public class Device {
 	public Device() {
 		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setLine1Number(PHONE_NUMBER);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContactsProvider.add("王芳", "137 0000 0001");
+		ContactsProvider.add("张伟", "13912340001");
 		for (int i = 1; i <= 5; i++) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video" + i + ".mp4"),
 					new ShadowMediaPlayer.MediaInfo(60000, 500));
@@ -89,6 +99,20 @@ public class Device {
 	/** The launcher icon tapped: the launcher activity comes up; nothing has run yet. */
 	public void tapIcon() {
 		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoadingActivity.class), -1);
+	}
+
+	/** Every screen of the app closed, then the launcher icon tapped again; what the app saved stays. */
+	public Activity relaunch() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			controller.get().finish();
+			if (i == stack.size() - 1)
+				controller.pause().stop();
+			controller.destroy();
+		}
+		stack.clear();
+		requestCodes.clear();
+		return launch();
 	}
 
 	/** Starts one activity of the app directly, as another app or the system would. */
@@ -171,8 +195,10 @@ public class Device {
 
 	/** Starts what the app asked to start, and destroys what it finished. */
 	private void follow() {
+		// what the app started, from a screen or from none (a notification), as the system hears it
+		ShadowInstrumentation system = shadowOf(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
 		IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+		while ((next = ReflectionHelpers.callInstanceMethod(system, "getNextStartedActivityForResult")) != null) {
 			if (next.intent.getComponent() != null
 					&& next.intent.getComponent().getPackageName().equals(app.getPackageName()))
 				open(next.intent, next.requestCode);
@@ -204,8 +230,9 @@ public class Device {
 		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		List<View> shown = new ArrayList<View>();
 		Activity top = top();
-		View decor = top == null ? null : top.getWindow().getDecorView();
-		int from = Math.max(0, views.indexOf(decor));
+		if (top == null)
+			return shown;
+		int from = Math.max(0, views.indexOf(top.getWindow().getDecorView()));
 		for (View v : views.subList(from, views.size())) {
 			if (v.isShown())
 				shown.add(v);
@@ -279,6 +306,21 @@ public class Device {
 		run(800);
 	}
 
+	/** A finger drawn leftwards across row n of a list, far enough to open a row that slides. */
+	public void swipe(String listId, int n) {
+		AdapterView<?> list = (AdapterView<?>) need(listId);
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null)
+			throw new IllegalArgumentException("no row " + n + " shown in " + listId);
+		drag(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, -list.getWidth() / 3f, 0);
+	}
+
+	/** A finger put on the top of a list and pulled down, as to refresh it. */
+	public void pull(String listId) {
+		View list = need(listId);
+		drag(list, list.getWidth() / 2f, 1, 0, 400);
+	}
+
 	private static void touch(View v, long down, long after, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, down + after, action, x, y, 0);
 		v.dispatchTouchEvent(event);
@@ -300,10 +342,41 @@ public class Device {
 		settle();
 	}
 
+	/** The push service's part: one new message handed to the app as its broadcast. */
+	public void push() {
+		app.sendBroadcast(new Intent(MyPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName()));
+		run(200);
+	}
+
+	/** The notifications the app has posted and that are still shown. */
+	public List<Notification> notifications() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	/** A finger on the latest notification: it goes if it cancels itself, and its content intent is sent. */
+	public void openNotification() {
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		StatusBarNotification latest = null;
+		for (StatusBarNotification shown : manager.getActiveNotifications()) {
+			if (latest == null || shown.getNotification().when >= latest.getNotification().when)
+				latest = shown;
+		}
+		if (latest == null)
+			throw new IllegalArgumentException("no notification is shown");
+		if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+			manager.cancel(latest.getTag(), latest.getId());
+		try {
+			latest.getNotification().contentIntent.send();
+		} catch (PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+	}
+
 	/** The back key, to the topmost window. */
 	public void back() {
 		List<View> windows = windows();
-		View window = windows.isEmpty() ? top().getWindow().getDecorView() : windows.get(windows.size() - 1);
+		View window = windows.isEmpty() ? screen().getWindow().getDecorView() : windows.get(windows.size() - 1);
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
@@ -312,9 +385,16 @@ public class Device {
 	private View need(String idOrText) {
 		View v = find(idOrText);
 		if (v == null)
-			throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + top().getClass().getSimpleName()
+			throw new IllegalArgumentException("no view \"" + idOrText + "\" on " + screen().getClass().getSimpleName()
 					+ ": " + texts());
 		return v;
+	}
+
+	/** The top screen; what needs one cannot be done when the app has none open. */
+	private Activity screen() {
+		if (top() == null)
+			throw new IllegalArgumentException("no screen of the app is open");
+		return top();
 	}
 
 	/** The texts a person sees on the screen, dialogs and popups included. */

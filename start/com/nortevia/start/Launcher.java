@@ -1,5 +1,6 @@
 package com.nortevia.start;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.nortevia.base.QHApplication;
@@ -19,11 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: runs the app on Robolectric as a device would, from its launcher activity, then follows
  * the steps file named by -Dsteps, one action a line:
- * tap ID-OR-TEXT | type ID-OR-HINT TEXT | pick LIST-ID ROW | back | wait SECONDS | # comment.
+ * tap ID-OR-TEXT | type ID-OR-HINT TEXT | pick LIST-ID ROW | swipe LIST-ID ROW | pull LIST-ID | back |
+ * push | notification | relaunch | wait SECONDS | # comment.
  * In typed text, {sms} stands for the code of the last SMS the phone got (the code the server sent).
- * After each step it prints the top screen, its texts (dialogs and popups too), any toast and any
- * intent that leaves the app, and saves the screen under target/screens/. The backend stand-in must
- * be running on 127.0.0.1, its port given by -Dbackend.port.
+ * After each step it prints the top screen, its texts (dialogs and popups too), any toast, the
+ * notifications shown and any intent that leaves the app, and saves the screen under
+ * target/screens/. The backend stand-in must be running on 127.0.0.1, its port given by
+ * -Dbackend.port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +72,23 @@ public class Launcher {
 		case "pick":
 			device.pick(step[1], Integer.parseInt(step[2]));
 			return true;
+		case "swipe":
+			device.swipe(step[1], Integer.parseInt(step[2]));
+			return true;
+		case "pull":
+			device.pull(step[1]);
+			return true;
 		case "back":
 			device.back();
+			return true;
+		case "push":
+			device.push();
+			return true;
+		case "notification":
+			device.openNotification();
+			return true;
+		case "relaunch":
+			device.relaunch();
 			return true;
 		case "wait":
 			device.run((long) (Double.parseDouble(step[1]) * 1000));
@@ -82,7 +100,10 @@ public class Launcher {
 
 	private void show(Device device, String step) {
 		System.out.println("== " + step);
-		System.out.println("screen: " + device.top().getClass().getSimpleName());
+		if (device.top() == null)
+			System.out.println("screen: none, the app has closed its last screen");
+		else
+			System.out.println("screen: " + device.top().getClass().getSimpleName());
 		System.out.println("texts: " + String.join(" | ", device.texts()));
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
@@ -93,6 +114,11 @@ public class Launcher {
 			System.out.println("leaves the app: " + intent.getAction() + " " + intent.getData()
 					+ (intent.getType() == null ? "" : " " + intent.getType()));
 		}
+		for (Notification shown : device.notifications())
+			System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		if (device.top() == null)
+			return;
 		File png = new File("target/screens/" + String.format("%02d", ++shot) + "-"
 				+ device.top().getClass().getSimpleName() + ".png");
 		device.screenshot(png);

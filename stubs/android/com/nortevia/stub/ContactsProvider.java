@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's contacts provider: Robolectric has no address book, so tests and the
  * start register this class for ContactsContract.AUTHORITY
- * (Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY)) and fill
- * it with add(name, phone). Every query answers the contacts' display name and number, as the
- * CommonDataKinds.Phone query of ContactListActivity reads them.
+ * (Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY)), which
+ * starts it empty, and fill it with add(name, phone). Every query answers the contacts' display
+ * name and number, as the CommonDataKinds.Phone query of ContactListActivity reads them.
  */
 package com.nortevia.stub;
 
@@ -26,6 +26,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		contacts.clear();
 		return true;
 	}
 

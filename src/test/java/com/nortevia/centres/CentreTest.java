@@ -92,8 +92,8 @@ public abstract class CentreTest extends AppTest {
 		device.run(800);
 	}
 
-	/** Draws a finger across the view by dx, dy from its centre (a pull down from its top), and lifts it. */
+	/** Draws a finger across the view by dx, dy from its centre, and lifts it. */
 	protected void drag(View v, float dx, float dy) {
-		device.drag(v, v.getWidth() / 2f, dy > 0 ? 1 : v.getHeight() / 2f, dx, dy);
+		device.drag(v, v.getWidth() / 2f, v.getHeight() / 2f, dx, dy);
 	}
 }

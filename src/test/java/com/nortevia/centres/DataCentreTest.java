@@ -73,7 +73,7 @@ public class DataCentreTest extends CentreTest {
 		assertTrue(seen().contains("产品研发"));
 		assertFalse(seen().contains("推广归档"));
 		archived("3", "研发归档二");
-		drag(onScreen("datacenter_listview"), 0, 400);
+		device.pull("datacenter_listview");
 		assertTrue(device.waitFor(() -> seen().contains("研发归档二")));
 	}
 

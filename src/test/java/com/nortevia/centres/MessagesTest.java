@@ -2,13 +2,8 @@ package com.nortevia.centres;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Intent;
-
-import com.nortevia.activity.MyPushMessageReceiver;
 
 import java.util.List;
 
@@ -62,24 +57,18 @@ public class MessagesTest extends CentreTest {
 	@Test
 	public void pushMessagesAreCountedAndTheNotificationOpensTheMessages() throws Exception {
 		openAsNewManager();
-		push();
-		push();
+		device.push();
+		device.push();
 		assertEquals("您有2条新消息", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		notification().contentIntent.send();
+		device.openNotification();
 		assertTrue(device.waitFor(() -> "PushMessageActivity".equals(top()) && seen().contains("暂无内容")));
 		device.tap("返回");
-		push();
+		device.push();
 		assertEquals("您有1条新消息", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	/** A new message as the push service hands it to the app. */
-	private void push() {
-		device.app.sendBroadcast(new Intent(MyPushMessageReceiver.ACTION_MESSAGE).setPackage(device.app.getPackageName()));
-		device.run(100);
-	}
-
 	private Notification notification() {
-		List<Notification> shown = shadowOf(device.app.getSystemService(NotificationManager.class)).getAllNotifications();
+		List<Notification> shown = device.notifications();
 		assertEquals(1, shown.size());
 		return shown.get(0);
 	}

@@ -82,7 +82,7 @@ public class SchemeCentreTest extends CentreTest {
 		assertEquals("SPEF成交-营销型网站", ((TextView) onScreen("schemecenter_pef_item_schemeName")).getText().toString());
 		int before = usages();
 		post("androidSchemeCenter/createByps.action", "schemeId", "37", "projectName", "拉新");
-		drag(onScreen("schemecenter_companyscheme_listView"), 0, 400);
+		device.pull("schemecenter_companyscheme_listView");
 		assertTrue(device.waitFor(() -> usages() == before + 1));
 		device.tap("MPEF");
 		assertTrue(seen().contains("SPEF成交-营销型网站"));

@@ -32,7 +32,7 @@ public class ProjectJobsTest extends WorkTest {
 		assertTrue(shown, shown.matches(".*市场推广, 推广甲, .*销售成交, 产品研发, 研发乙.*"));
 
 		project("研发丙", 3);
-		drag("projectList", 0, 0, 400);
+		device.pull("projectList");
 		assertTrue(device.waitFor(() -> showing("研发丙")));
 	}
 

@@ -145,7 +145,7 @@ public abstract class WorkTest extends AppTest {
 
 	/** A swipe to the left on the row that shows the text. */
 	protected void swipeLeft(String listId, String text) {
-		drag(listId, row(listId, text), -device.find(listId).getWidth() / 3f, 0);
+		device.swipe(listId, row(listId, text));
 	}
 
 	protected boolean showing(String text) {
