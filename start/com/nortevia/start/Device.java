@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.nortevia.activity.LoadingActivity;
 import com.nortevia.activity.MyPushMessageReceiver;
+import com.nortevia.stub.BackendServer;
 import com.nortevia.stub.ContactsProvider;
 
 import java.io.File;
@@ -87,6 +88,20 @@ public class Device {
 			picture.eraseColor(colors[i]);
 			save(picture, new File(camera, "IMG_" + (i + 1) + ".png"));
 		}
+	}
+
+	/**
+	 * The phone's network: every http and https request goes through the proxy on this machine's
+	 * port (the backend stand-in, or a closed port for a server out of reach), and the stand-in's
+	 * certificate is trusted.
+	 */
+	public static void network(String port) {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", port);
+		}
+		System.setProperty("javax.net.ssl.trustStore", BackendServer.KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", "backend");
 	}
 
 	/** Starts the app as the launcher icon does, and lets it work. */

@@ -37,8 +37,7 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", System.getProperty("backend.port", "8099"));
+		Device.network(System.getProperty("backend.port", "8099"));
 		Device device = new Device();
 		device.tapIcon();
 		show(device, "start");

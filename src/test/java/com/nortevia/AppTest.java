@@ -40,8 +40,7 @@ public abstract class AppTest {
 	public static void backend() {
 		if (System.getProperty("http.proxyPort") == null) {
 			BackendServer server = BackendServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			Device.network(String.valueOf(server.port()));
 		}
 	}
 

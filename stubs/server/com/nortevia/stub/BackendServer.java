@@ -1,15 +1,28 @@
 package com.nortevia.stub;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,8 +30,10 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * A stand-in for the app's server, which cannot be had: plain JDK, state in memory, on 127.0.0.1.
- * The app reaches it through the JVM proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=port);
- * it routes by path whatever the host, folding doubled slashes, and reads parameters from the query
+ * The app reaches it through the JVM proxy settings (http[s].proxyHost=127.0.0.1, http[s].proxyPort=port):
+ * the port takes plain requests and CONNECT tunnels, whose TLS ends here with the certificate of
+ * KEYSTORE (made by keytool on first start, for the app's https hosts; the device trusts it). It routes by
+ * path whatever the host, folding doubled slashes, and reads parameters from the query
  * and from form or multipart bodies. Replies are JSON (UTF-8, no-cache) unless noted.
  *
  * Session: login and registration set the cookies JSESSIONID, userId and signature; a request is in
@@ -41,13 +56,92 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class BackendServer {
 
+	/** The stand-in's key and certificate, PKCS12, password "backend"; also the device's trust store. */
+	public static final String KEYSTORE = "target/backend.p12";
+	private final ServerSocket front;
 	private final HttpServer http;
+	private final KeyManager[] keys = keys();
 	private final Backend backend = new Backend();
 
-	private BackendServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+	private BackendServer(int port) throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!front.isClosed())
+				try {
+					Socket client = front.accept();
+					new Thread(() -> relay(client)).start();
+				} catch (IOException e) {
+					// closed by stop()
+				}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/** The stand-in's key for TLS, from KEYSTORE, which keytool makes if it is not there yet. */
+	private static KeyManager[] keys() throws Exception {
+		File ks = new File(KEYSTORE);
+		if (!ks.exists()) {
+			ks.getAbsoluteFile().getParentFile().mkdirs();
+			new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+					"-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", "backend", "-alias", "backend",
+					"-keyalg", "EC", "-dname", "CN=taskhub.example", "-validity", "36500",
+					"-ext", "san=dns:www.taskhub.example,dns:resource.taskhub.example").inheritIO().start().waitFor();
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(ks)) {
+			store.load(in, "backend".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, "backend".toCharArray());
+		return keys.getKeyManagers();
+	}
+
+	/**
+	 * One connection to the port. A CONNECT is answered and its TLS ended here; the requests inside
+	 * are relayed like plain ones. A plain request goes to the HTTP server with its path's leading
+	 * slashes folded (the server refuses "//x") and with Connection: close, one request a connection.
+	 */
+	private void relay(Socket client) {
+		try (client) {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int c; !bytes.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n") && (c = in.read()) >= 0;)
+				bytes.write(c);
+			String head = bytes.toString(StandardCharsets.ISO_8859_1);
+			if (head.startsWith("CONNECT ")) {
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				// TLS from the security provider of the moment (the host's, once it has installed its own)
+				SSLContext tls = SSLContext.getInstance("TLS");
+				tls.init(keys, null, null);
+				SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+				tunnel.setUseClientMode(false);
+				relay(tunnel);
+				return;
+			}
+			try (Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+				server.getOutputStream().write(head.replaceFirst("^(\\S+ )(\\w+://[^/ ]*)?/*", "$1$2/")
+						.replaceFirst("\r\n", "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				new Thread(() -> pipe(in, server)).start();
+				pipe(server.getInputStream(), client);
+			}
+		} catch (Exception e) {
+			// the other end went away, or the handshake failed
+		}
+	}
+
+	/** Copies until the input ends, then ends the output. */
+	private static void pipe(InputStream in, Socket to) {
+		try {
+			OutputStream out = to.getOutputStream();
+			in.transferTo(out);
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other end went away
+		}
 	}
 
 	/** Starts a stand-in on the port (0 = any free port). */
@@ -56,14 +150,21 @@ public final class BackendServer {
 			return new BackendServer(port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
 	}
 

@@ -46,7 +46,7 @@ public class UpdateManager {
     private int downLoadFileSize;
     private int fileSize;
     private String downLoadApkName = "taskhub.apk";
-    private String downLoadApkUrl = "http://resource.taskhub.example/taskhub.apk";
+    private String downLoadApkUrl = "https://resource.taskhub.example/taskhub.apk";
     private NotificationManager mNotificationManager = null;
     private Notification mNotification;
     NotificationCompat.Builder mBuilder;

@@ -9,7 +9,7 @@ public class UrlAddress {
 	/*
 	 * 请求地址
 	 */
-	 public final static String URL_HEAD = "http://www.taskhub.example/";// 线上
+	 public final static String URL_HEAD = "https://www.taskhub.example/";// 线上
 	/*
 	 * 项目区模块
 	 */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortevia.AppTest;
+import com.nortevia.start.Device;
 
 import org.junit.After;
 
@@ -28,14 +29,14 @@ public abstract class CentreTest extends AppTest {
 	protected void serverDown() throws IOException {
 		port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			Device.network(String.valueOf(closed.getLocalPort()));
 		}
 	}
 
 	@After
 	public void serverBack() {
 		if (port != null)
-			System.setProperty("http.proxyPort", port);
+			Device.network(port);
 		port = null;
 	}
 

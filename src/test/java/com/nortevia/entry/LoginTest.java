@@ -11,6 +11,7 @@ import com.nortevia.base.QHApplication;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -52,6 +53,24 @@ public class LoginTest extends AppTest {
 		SharedPreferences saved = device.app.getSharedPreferences("nortevia_login", 0);
 		assertEquals(phone, saved.getString("mobilephone", null));
 		assertEquals("abc_123", saved.getString("password", null));
+	}
+
+	/** The login travels over TLS: with plain HTTP out of reach, the saved login still opens the app. */
+	@Test
+	public void loginTravelsOverTls() throws Exception {
+		String phone = newPhone();
+		userWithCompany(phone, "abc123", "加密公司");
+		savedLogin(phone, "abc123");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			device.launch();
+			assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nortevia.AppTest;
+import com.nortevia.start.Device;
 
 import java.net.ServerSocket;
 
@@ -41,13 +42,13 @@ public class StartTest extends AppTest {
 		savedLogin(phone, "abc123");
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+			Device.network(String.valueOf(free.getLocalPort()));
 		}
 		try {
 			device.launch();
 			assertTrue(device.waitFor(() -> device.texts().contains("当前网络拥堵，无法连接服务器")));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Device.network(port);
 		}
 		device.tap("重试");
 		assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
