@@ -54,8 +54,18 @@ public class HttpClientUtil {
 	private static String TAG = "HttpClient";
 	private static final String CHARSET = "UTF-8";
 
-	public static void setHttpClient(HttpClient httpClient) {
+	public static synchronized void setHttpClient(HttpClient httpClient) {
 		HttpClientUtil.httpClient = httpClient;
+	}
+
+	/**
+	 * 出错后丢弃本次请求用的单例(别的线程已换过的不动)；其他线程可能还在用它，所以不关闭，
+	 * 它的连接管理器在回收时关闭
+	 */
+	private static synchronized void dropHttpClient(HttpClient used) {
+		if (httpClient == used) {
+			httpClient = null;
+		}
 	}
 
 	private HttpClientUtil() {
@@ -113,7 +123,7 @@ public class HttpClientUtil {
 	public static HttpEntity doPost1(String url,
 			List<BasicNameValuePair> nameValuePairs, Context context) {
 		HttpEntity resEntity = null;
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		try {
 			httpClient = getSaveHttpClient(context);
 			HttpPost postMethod = new HttpPost(url);
@@ -147,8 +157,7 @@ public class HttpClientUtil {
 
 			if (response.getStatusLine().getStatusCode() != 200) {
 				Log.e("HttpClientUtil--", "runtimeout");
-				getSaveHttpClient(context).getConnectionManager().shutdown();
-				setHttpClient(null);
+				dropHttpClient(httpClient);
 				return null;
 			}
 			if (httpEntity != null) {
@@ -159,8 +168,7 @@ public class HttpClientUtil {
 		} catch (ClientProtocolException e) {
 			Log.w(TAG, e.getMessage());
 		} catch (IOException e) {
-			getSaveHttpClient(context).getConnectionManager().shutdown();
-			setHttpClient(null);
+			dropHttpClient(httpClient);
 			Log.w(TAG, e.getMessage());
 		}
 		return resEntity;
@@ -207,8 +215,7 @@ public class HttpClientUtil {
 			}
 
 			if (response.getStatusLine().getStatusCode() != 200) {
-				getSaveHttpClient(context).getConnectionManager().shutdown();
-				setHttpClient(null);
+				dropHttpClient(httpClient);
 				return null;
 			}
 
@@ -221,8 +228,7 @@ public class HttpClientUtil {
 		} catch (ClientProtocolException e) {
 			Log.w(TAG, e.getMessage());
 		} catch (IOException e) {
-			getSaveHttpClient(context).getConnectionManager().shutdown();
-			setHttpClient(null);
+			dropHttpClient(httpClient);
 			Log.w(TAG, e.getMessage());
 		}
 		return resEntity;
@@ -230,7 +236,7 @@ public class HttpClientUtil {
 
 	public static int doLogin1(Context context, List<NameValuePair> params) {
 		HttpEntity resEntity = null;
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 
 		try {
 			httpClient = getSaveHttpClient(context);
@@ -277,7 +283,7 @@ public class HttpClientUtil {
 								.setMobilephone(mobilephone);
 						Object company = jb.get("company");
 						JSONArray array = jb.getJSONArray("userMapCompanySet");
-						if (company.equals(null)&& array == null) {
+						if (company.equals(null) || array == null) {
 							return 102;
 						}
 						String companyId = ((JSONObject) company).getString("companyId");
@@ -313,14 +319,12 @@ public class HttpClientUtil {
 			Log.w(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.w(TAG, e.getMessage());
-			getSaveHttpClient(context).getConnectionManager().shutdown();
-			setHttpClient(null);
+			dropHttpClient(httpClient);
 			return 104;
 		} catch (JSONException e) {
 			Log.w(TAG, e.getMessage());
 		}
-		getSaveHttpClient(context).getConnectionManager().shutdown();
-		setHttpClient(null);
+		dropHttpClient(httpClient);
 		return 101;
 	}
 
