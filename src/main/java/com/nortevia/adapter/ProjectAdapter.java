@@ -39,11 +39,12 @@ import com.nortevia.utils.UrlAddress;
 	}
 	
 	/**
-	 * Only the reference is swapped. The caller must call notifyDataSetChanged for the list to
-	 * redraw.
+	 * Only the references are swapped; url runs parallel to the new list. The caller must call
+	 * notifyDataSetChanged for the list to redraw.
 	 */
-	public void setList(List list){
+	public void setList(List list,String[] url){
 		this.list = list;
+		this.imageUrls = url;
 	}
 	
 	
