@@ -100,8 +100,13 @@ public class HttpDownLoad {
 			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 下载失败的文件不留下，否则下次会当作已下载的文件打开
+			new File(rootPath + "/" + textFileName).delete();
 		} finally {
 			try {
+				if (out != null) {
+					out.close();
+				}
 				if (buffer != null) {
 					buffer.close();
 				}
@@ -115,10 +120,9 @@ public class HttpDownLoad {
 
 	public int downloadWord(String urlStr, String textFileName) {
 		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			try {
-				OutputStream output = null;
-
 				inputStream = getInputStreamFromUrl(urlStr);
 
 				output = new FileOutputStream(RootFileIsExist(textFileName));
@@ -137,10 +141,14 @@ public class HttpDownLoad {
 				return 1;
 			} catch (Exception e) {
 				Log.w(TAG, "download Error");
+				new File(rootPath + "/" + textFileName).delete();
 				return 0;
 			}
 		} finally {
 			try {
+				if (output != null) {
+					output.close();
+				}
 				if (inputStream != null) {
 					inputStream.close();
 				}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.nortevia.activity.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -88,6 +89,17 @@ public class CommentJobsTest extends WorkTest {
 		openAsManager();
 		// the app reads text files as GBK, as Chinese office machines write them
 		openTask("纪要见附件", upload("纪要.txt", "会议纪要：周五交付".getBytes("GBK")));
+		// first out of reach of the server: the failed download is not kept as the file
+		String port = System.getProperty("http.proxyPort");
+		try {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			}
+			device.tap("纪要.txt");
+			assertTrue(device.waitFor(() -> "连接服务器超时，下载失败!".equals(toast())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		device.tap("纪要.txt");
 		assertTrue(device.waitFor(() -> !device.outside.isEmpty()));
 		Intent view = device.outside.get(0);
