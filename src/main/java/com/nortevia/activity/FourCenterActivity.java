@@ -242,12 +242,12 @@ public class FourCenterActivity extends FragmentActivity {
 			}
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void finish() {
-		super.finish();
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 	}
 }

@@ -23,11 +23,10 @@ public class FourCenterBaseActivity extends PubBaseActivity {
 				result = true;
 				break;
 			}
-			// After finish the key is passed on to onKeyUp, not onKeyDown.
 			finish();
 			// falls through to the default handling after finishing
 		default:
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return result;

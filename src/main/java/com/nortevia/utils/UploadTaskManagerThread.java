@@ -14,10 +14,9 @@ public class UploadTaskManagerThread implements Runnable
     private final int POOL_SIZE = 5;
     private final int SLEEP_TIME = 1000;
     /**
-     * Written by setStop from another thread but not volatile, so the loop may not see the change
-     * promptly.
+     * Written by setStop from another thread; volatile, so the loop sees the change.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     
     
     public UploadTaskManagerThread()
