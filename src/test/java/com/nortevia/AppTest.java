@@ -7,10 +7,12 @@ import com.nortevia.start.Device;
 import com.nortevia.stub.BackendServer;
 import com.nortevia.stub.PayService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 	protected Device device;
-	private String cookie = "";
+	private String cookie = "", port;
 
 	@BeforeClass
 	public static void backend() {
@@ -53,6 +55,21 @@ public abstract class AppTest {
 	@After
 	public void unpaid() {
 		PayService.setPaid(false);
+	}
+
+	/** The server goes out of reach (the proxy points at a closed port) until the test ends or serverBack(). */
+	protected void serverDown() throws IOException {
+		port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	@After
+	public void serverBack() {
+		if (port != null)
+			System.setProperty("http.proxyPort", port);
+		port = null;
 	}
 
 	/** A phone number no test has used. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.nortevia.AppTest;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 
 /**
@@ -39,16 +37,10 @@ public class StartTest extends AppTest {
 		String phone = newPhone();
 		userWithCompany(phone, "abc123", "重试公司");
 		savedLogin(phone, "abc123");
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-		}
-		try {
-			device.launch();
-			assertTrue(device.waitFor(() -> device.texts().contains("当前网络拥堵，无法连接服务器")));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		serverDown();
+		device.launch();
+		assertTrue(device.waitFor(() -> device.texts().contains("当前网络拥堵，无法连接服务器")));
+		serverBack();
 		device.tap("重试");
 		assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
 	}
