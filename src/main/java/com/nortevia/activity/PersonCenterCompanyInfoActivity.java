@@ -96,7 +96,7 @@ public class PersonCenterCompanyInfoActivity extends BaseActivity implements
 
 		// 成员进度条
 		ProgressBar progress_member = (ProgressBar) findViewById(R.id.companyinfo_progress_member);
-		progress_member.setProgress(Integer.parseInt(overMembers) * 100
+		progress_member.setProgress(Integer.parseInt(memberNum) == 0 ? 0 : Integer.parseInt(overMembers) * 100
 				/ Integer.parseInt(memberNum));
 
 		// 总短信条数
@@ -109,7 +109,7 @@ public class PersonCenterCompanyInfoActivity extends BaseActivity implements
 
 		// 短信进度条
 		ProgressBar progress_sms = (ProgressBar) findViewById(R.id.companyinfo_progress_sms);
-		progress_sms.setProgress(Integer.parseInt(overSmsNumber) * 100
+		progress_sms.setProgress(Integer.parseInt(totalSmsNumber) == 0 ? 0 : Integer.parseInt(overSmsNumber) * 100
 				/ Integer.parseInt(totalSmsNumber));
 
 		// 计划用量进度条

@@ -169,6 +169,11 @@ public class PersonCenterCompanyMemberActivity extends BaseActivity implements O
 			@Override
 			public void afterTextChanged(Editable s) {
 
+				if (personCenterMemberAdapte == null) {
+					// 成员列表尚未加载
+					return;
+				}
+
 				String content = searchEditText.getText().toString();
 
 				newList.clear();

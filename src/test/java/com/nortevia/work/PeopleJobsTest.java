@@ -92,6 +92,14 @@ public class PeopleJobsTest extends WorkTest {
 		assertTrue(showing("乙同事") && !showing("甲同事"));
 		device.type("search", "");
 		assertTrue(showing("乙同事") && showing("甲同事"));
+
+		device.back();
+		serverDown();
+		device.tap("公司成员");
+		device.type("search", "甲");
+		serverBack();
+		device.tap("重新加载");
+		assertTrue(device.waitFor(() -> showing("甲同事")));
 	}
 
 	@Test
