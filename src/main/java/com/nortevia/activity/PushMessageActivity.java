@@ -92,6 +92,7 @@ public class PushMessageActivity extends BaseActivity implements
 		}
 		if (msg.what == 1) {
 			loadLayout.setVisibility(View.GONE);
+			messageListView.setVisibility(View.VISIBLE);
 			MessageAdapter mAdapter = new MessageAdapter(this, groupNameList,
 					childList);
 			messageListView.setAdapter(mAdapter);
@@ -316,9 +317,9 @@ public class PushMessageActivity extends BaseActivity implements
 								Catch419.catch419(PushMessageActivity.this);
 								PushMessageActivity.this.finish();
 							}
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(4);
 						} catch (Exception e) {
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(4);
 						}
 
 					}
@@ -389,9 +390,12 @@ public class PushMessageActivity extends BaseActivity implements
 										.setCompanyManagerId(companyManagerId);
 
 								handler.sendEmptyMessage(100);
+							} else {
+								handler.sendEmptyMessage(101);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(101);
 						}
 					}
 				}, new Response.ErrorListener() {

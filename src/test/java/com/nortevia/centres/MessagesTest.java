@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Intent;
+
+import com.nortevia.activity.PushMessageActivity;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -54,6 +58,30 @@ public class MessagesTest extends CentreTest {
 		}
 	}
 
+	/** A load that failed shows the messages once retried; marking them read failing leaves them shown. */
+	@Test
+	public void messagesShowOnRetryAndStayWhenMarkingThemReadFails() throws Exception {
+		String member = newPhone();
+		register(member, "abc123");
+		userWithCompany(newPhone(), "abc123", "戊公司");
+		post("androidPersonCenter/addMember.action", "mobilephone", member);
+		savedLogin(member, "abc123");
+		device.launch();
+		device.waitFor(() -> "FourCenterActivity".equals(top()));
+		Intent messages = new Intent(device.app, PushMessageActivity.class).putExtra("isFresh", "0");
+		BooleanSupplier shown = () -> seen().toString().contains("邀请你加入了企业：戊公司");
+		device.start(messages);
+		assertTrue(device.waitFor(shown));
+		serverDown();
+		device.run(2000);
+		assertTrue(shown.getAsBoolean());
+		device.start(messages);
+		assertTrue(seen().contains("加载失败"));
+		serverBack();
+		device.tap("重新加载");
+		assertTrue(device.waitFor(shown));
+	}
+
 	@Test
 	public void pushMessagesAreCountedAndTheNotificationOpensTheMessages() throws Exception {
 		openAsNewManager();
@@ -65,6 +93,15 @@ public class MessagesTest extends CentreTest {
 		device.tap("返回");
 		device.push();
 		assertEquals("您有1条新消息", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// the app closed by two backs, the notification opens the messages alone; back logs in again
+		device.back();
+		device.back();
+		device.openNotification();
+		post("androidPersonCenter/modifyUserProfile.action", "password", "xyz789");
+		device.tap("返回");
+		assertTrue(device.waitFor(() -> "网络过慢，请检查网络后重试".equals(toast())));
+		assertEquals(1, device.windows().size());
 	}
 
 	private Notification notification() {
