@@ -154,7 +154,7 @@ public class LoadingActivity extends BaseActivity {
 								}
 
 								JSONObject company = response
-										.getJSONObject("company");
+										.optJSONObject("company");
 								if (company == null) {
 									handler.sendEmptyMessage(102);
 									return;
@@ -200,6 +200,7 @@ public class LoadingActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(104);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -159,10 +159,12 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
                                         } catch (Exception e) {
                                             Log.w(TAG, e.getMessage());
                                             handler.sendEmptyMessage(102);
+                                            return;
                                         }
-                                        JSONObject company = response.getJSONObject("company");
+                                        JSONObject company = response.optJSONObject("company");
                                         if (company == null) {
                                             handler.sendEmptyMessage(102);
+                                            return;
                                         }
                                         if (array != null && array.length() > 0 && company != null) {
                                             String companyId = company.getString("companyId");
@@ -180,6 +182,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
                                             QHApplication.application.setCompanyManagerId(companyManagerId);
                                         } else {
                                             handler.sendEmptyMessage(102);
+                                            return;
                                         }
                                         // 将登录状态保存到本地
                                         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -195,6 +198,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(104);
                             }
                         }
                     }, new Response.ErrorListener() {
