@@ -53,12 +53,12 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 				map.put("password", pwd_new);
 				SharedPreferencesUtil.saveMsg("nortevia_login", map, RegisterCreatePwdActivity.this);
 				skipTo(RegisterCreatePwdActivity.this, PayActivity.class, null);
-				if (msg.what == 2) {
-					if (msg.getData().getString("userStatus").equals("y"))
-						showToast("\u7535\u8bdd\u53f7\u7801\u5df2\u88ab\u6ce8\u518c\uff01");
-					else
-						showToast("\u6ce8\u518c \u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff0c\u518d\u91cd\u65b0\u6ce8\u518c\uff01");
-				}
+			}
+			if (msg.what == 2) {
+				if ("y".equals(msg.getData().getString("userStatus")))
+					showToast("\u7535\u8bdd\u53f7\u7801\u5df2\u88ab\u6ce8\u518c\uff01");
+				else
+					showToast("\u6ce8\u518c \u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff0c\u518d\u91cd\u65b0\u6ce8\u518c\uff01");
 			}
 		}
 	};
@@ -146,6 +146,7 @@ public class RegisterCreatePwdActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}, new Response.ErrorListener() {

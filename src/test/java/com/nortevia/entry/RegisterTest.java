@@ -127,5 +127,20 @@ public class RegisterTest extends AppTest {
 		askForCode(taken);
 		assertTrue(device.waitFor(() -> "该号码已被注册！".equals(toast())));
 		assertEquals("RegisterNonLocalActivity", top());
+
+		// registered elsewhere while this phone is on the password screen
+		String late = newPhone();
+		device.type("register_nonlocal_phonenum", late);
+		device.tap("bt_next");
+		device.tap("确定");
+		device.waitFor(() -> "RegisterSecondActivity".equals(top()));
+		device.type("register_second_vercode", sms());
+		device.tap("register_second_bt_next");
+		register(late, "abc123");
+		device.type("register_create_new_password", "abc_123");
+		device.type("register_create_newenter_password", "abc_123");
+		device.tap("register_register");
+		assertTrue(device.waitFor(() -> "注册 失败，请检查网络，再重新注册！".equals(toast())));
+		assertEquals("RegisterCreatePwdActivity", top());
 	}
 }
