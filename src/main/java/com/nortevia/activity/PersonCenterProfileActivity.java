@@ -107,7 +107,7 @@ public class PersonCenterProfileActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void jumpInterface() {

@@ -137,6 +137,8 @@ public class PersonCenterProfilePhoneActivity extends BaseActivity implements
 
 		public void afterTextChanged(Editable s) {
 			if (id == R.id.personcenter_profile_phone_phone) {
+				// 换了号码，原验证码作废
+				vercode = null;
 				String mobile = phoneEditText.getText().toString();
 				if (RegexUtil.isPhone(mobile)) {
 					mobilephone = phoneEditText.getText().toString();

@@ -98,6 +98,8 @@ public class PersonCenterProfilePwdNewActivity extends BaseActivity implements V
                         try {
                             if (response.getBoolean("result")) {
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -91,6 +91,8 @@ public class PersonCenterProfileUserNameActivity extends BaseActivity implements
                             if (response.getBoolean("result")) {
                                 application.setUserName(username);
                                 handler.sendEmptyMessage(1);
+                            } else {
+                                handler.sendEmptyMessage(2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

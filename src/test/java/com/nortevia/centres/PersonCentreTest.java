@@ -139,6 +139,25 @@ public class PersonCentreTest extends CentreTest {
 	}
 
 	@Test
+	public void aCodeIsForTheNumberItWasSentTo() throws Exception {
+		openAs("小林");
+		device.tap("个人信息");
+		device.tap("手机号码");
+		device.type("personcenter_profile_phone_phone", newPhone());
+		device.tap("获取验证码");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> app().getAndroidRegisterValidateCode() != null));
+		device.run(62000);
+		assertTrue(seen().contains("重新获取"));
+		String other = newPhone();
+		device.type("personcenter_profile_phone_phone", other);
+		device.type("personcenter_profile_phone_vercode", app().getAndroidRegisterValidateCode());
+		device.tap("确定");
+		assertEquals("验证码不正确！", toast());
+		assertFalse(login(other, "abc123").getBoolean("result"));
+	}
+
+	@Test
 	public void emailChangesOnlyToAValidOne() throws Exception {
 		openAs("小林");
 		device.start(new Intent(device.app, PersonCenterProfileEmailActivity.class));
