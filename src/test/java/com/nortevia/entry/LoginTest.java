@@ -11,7 +11,6 @@ import com.nortevia.base.QHApplication;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -62,15 +61,10 @@ public class LoginTest extends AppTest {
 		userWithCompany(phone, "abc123", "加密公司");
 		savedLogin(phone, "abc123");
 		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			device.launch();
-			assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		serverDown();
+		System.setProperty("https.proxyPort", port);
+		device.launch();
+		assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
 	}
 
 	@Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nortevia.AppTest;
-import com.nortevia.start.Device;
-
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -40,16 +37,10 @@ public class StartTest extends AppTest {
 		String phone = newPhone();
 		userWithCompany(phone, "abc123", "重试公司");
 		savedLogin(phone, "abc123");
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket free = new ServerSocket(0)) {
-			Device.network(String.valueOf(free.getLocalPort()));
-		}
-		try {
-			device.launch();
-			assertTrue(device.waitFor(() -> device.texts().contains("当前网络拥堵，无法连接服务器")));
-		} finally {
-			Device.network(port);
-		}
+		serverDown();
+		device.launch();
+		assertTrue(device.waitFor(() -> device.texts().contains("当前网络拥堵，无法连接服务器")));
+		serverBack();
 		device.tap("重试");
 		assertTrue(device.waitFor(() -> "FourCenterActivity".equals(top())));
 	}
