@@ -1,16 +1,22 @@
 package com.nortevia;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
+import com.nortevia.base.QHApplication;
 import com.nortevia.start.Device;
 import com.nortevia.stub.BackendServer;
 import com.nortevia.stub.PayService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -35,6 +41,7 @@ public abstract class AppTest {
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 	protected Device device;
 	private String cookie = "";
+	private String port;
 
 	@BeforeClass
 	public static void backend() {
@@ -53,6 +60,21 @@ public abstract class AppTest {
 	@After
 	public void unpaid() {
 		PayService.setPaid(false);
+	}
+
+	/** The server goes out of reach (the proxy points at a closed port) until the test ends or serverBack(). */
+	protected void serverDown() throws IOException {
+		port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	@After
+	public void serverBack() {
+		if (port != null)
+			System.setProperty("http.proxyPort", port);
+		port = null;
 	}
 
 	/** A phone number no test has used. */
@@ -114,6 +136,29 @@ public abstract class AppTest {
 		try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	/** The HTTP status the stand-in answers to a POST of the path in the app's session. */
+	protected static int postInAppSession(String path) throws Exception {
+		QHApplication app = QHApplication.application;
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ System.getProperty("http.proxyPort") + "/" + path).openConnection(Proxy.NO_PROXY);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Cookie", "JSESSIONID=" + app.getJsessionId() + ";signature=" + app.getSignature());
+		return conn.getResponseCode();
+	}
+
+	/** The app's request threads (network dispatchers of its request queues) now running. */
+	protected static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	/** Taps the views in turn: the app then runs no more request threads than before. */
+	protected void tapsTakeNoNewRequestThreads(String... views) {
+		long threads = requestThreads();
+		for (String view : views)
+			device.tap(view);
+		assertEquals(threads, requestThreads());
 	}
 
 	protected String toast() {

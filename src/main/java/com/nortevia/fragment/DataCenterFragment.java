@@ -83,6 +83,8 @@ public class DataCenterFragment extends BaseFragment implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (getActivity() == null)// 页面已离开其Activity后才到的结果不再处理
+			return false;
 		switch (msg.what) {
 		case 3:
 			datas.clear();
@@ -188,7 +190,8 @@ public class DataCenterFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null)// 每个Fragment一个请求队列，onDestroy时停止
+			requestQueue = Volley.newRequestQueue(getActivity());
 		view = inflater.inflate(R.layout.datacenter, null);
 		datas = new ArrayList<CompanyScheme>();
 		dataSup = new ArrayList<CompanyScheme>();
@@ -326,6 +329,7 @@ public class DataCenterFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}, new Response.ErrorListener() { // 定义响应错误
@@ -393,6 +397,7 @@ public class DataCenterFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(5);
 						}
 					}
 				}, new Response.ErrorListener() { // 定义响应错误
@@ -425,6 +430,7 @@ public class DataCenterFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	@Override

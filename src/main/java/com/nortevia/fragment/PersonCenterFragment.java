@@ -114,7 +114,8 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null)// 每个Fragment一个请求队列，onDestroy时停止
+			requestQueue = Volley.newRequestQueue(getActivity());
 		if(NetWorkHelper.checkNetState(getActivity())){
 			isNetConnected = true;
 		}else{
@@ -443,13 +444,14 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							company_name = null;// 切换失败，页头仍显示当前企业
 							try{
 			            		int statusCode = error.networkResponse.statusCode;
 			                    Log.w("statusCode", statusCode+"");
 			                    if(statusCode == 419){
 			                    	Catch419.catch419(getActivity());
 			                    }
-			                    handler.sendEmptyMessage(MESSAGE_FINISH);
+			                    handler.sendEmptyMessage(HTTPENTITY_NULL);
 			            	}catch (Exception e) {
 			            		Log.d(TAG, "changeLastCompany fail");
 							}
@@ -473,6 +475,8 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 								boolean result = response.getBoolean("result");
 								if(result){
 									handler.sendEmptyMessage(MESSAGE_FINISH);
+								}else{// 登录信息已清除，与请求失败时一样回到体验首页
+									handler.sendEmptyMessage(MESSAGE_FINISH);
 								}
 
 							} catch (JSONException e) {
@@ -491,6 +495,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 			                    handler.sendEmptyMessage(MESSAGE_FINISH);
 			            	}catch (Exception e) {
 			            		 Log.d(TAG, "deletePushData fail");
+			            		 handler.sendEmptyMessage(MESSAGE_FINISH);
 							}
 						}
 					}, mMap);
@@ -579,6 +584,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		 if(null != mBroadcastReceiver){
 			 getActivity().unregisterReceiver(mBroadcastReceiver);
 		 }
+		 requestQueue.stop();
 		 super.onDestroy();
 	 }
 

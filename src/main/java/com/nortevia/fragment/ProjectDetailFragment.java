@@ -92,8 +92,9 @@ public class ProjectDetailFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// 获取RequestQueue
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// 获取RequestQueue（每个Fragment一个，onDestroy时停止）
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.projectdetail, null);
@@ -196,7 +197,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		popupWindow.setFocusable(true);
 		popupWindow.setContentView(layout);
 		popupWindow.showAsDropDown(position, -(width / 9), 0);
-		if (projectStatus.equals("1")) {
+		if ("1".equals(projectStatus)) {// 项目数据未加载时没有状态
 			projectComplete.setText("完成");
 			projectDelete.setText("删除");
 			projectComplete.setOnClickListener(new OnClickListener() {
@@ -347,6 +348,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 
 						}
 
@@ -415,6 +417,10 @@ public class ProjectDetailFragment extends BaseFragment implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(getActivity()==null){
+							return;
+						}
+						dismissDialog();
 						try{
 							int statusCode = error.networkResponse.statusCode;
 							Log.w("statusCode",statusCode+"");
@@ -461,6 +467,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 								Toast.makeText(getActivity(), "删除成功！",
 										Toast.LENGTH_SHORT).show();
 							} else {
+								dismissDialog();
 								Toast.makeText(getActivity(), "操作失败！",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -473,6 +480,10 @@ public class ProjectDetailFragment extends BaseFragment implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(getActivity()==null){
+							return;
+						}
+						dismissDialog();
 						try{
 							int statusCode = error.networkResponse.statusCode;
 							Log.w("statusCode",statusCode+"");
@@ -528,6 +539,9 @@ public class ProjectDetailFragment extends BaseFragment implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(getActivity()==null){
+							return;
+						}
 						try{
 							int statusCode = error.networkResponse.statusCode;
 							Log.w("statusCode",statusCode+"");
@@ -629,6 +643,12 @@ public class ProjectDetailFragment extends BaseFragment implements
 	  super.onStop();
 	  requestQueue.cancelAll(this);
 	}
+
+	@Override
+	public void onDestroy() {
+	  super.onDestroy();
+	  requestQueue.stop();
+	}
 	
 	/**
 	 * 刷新界面
@@ -651,6 +671,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 				textView2.setText(end_time);
 				textView3.setText(principal);
 				projectNeckLayout.setVisibility(View.VISIBLE);
+				listview.setVisibility(View.VISIBLE);
 				buildTaskLayout.setVisibility(View.VISIBLE);
 				if (ProjectTaskList.size() > 0) {
 					projectDetailAdapter = new ProjectDetailAdapter(

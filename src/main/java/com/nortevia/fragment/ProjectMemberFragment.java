@@ -118,7 +118,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {// 每个Fragment一个请求队列，onDestroy时停止
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.projectmember, null);
@@ -379,6 +381,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(5);
 							}
 						}
 					}
@@ -441,6 +444,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
+						if (ProjectMemberFragment.this.getActivity() == null) {
+							return;
+						}
 						try {
 							int satus_code = error.networkResponse.statusCode;
 							Log.w("statusCode", satus_code + "");
@@ -507,6 +513,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
+						if (ProjectMemberFragment.this.getActivity() == null) {
+							return;
+						}
 						try {
 							int satus_code = error.networkResponse.statusCode;
 							Log.w("statusCode", satus_code + "");
@@ -542,6 +551,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 					@Override
 					public void onResponse(JSONObject response) {
 
+						if (ProjectMemberFragment.this.getActivity() == null) {
+							return;
+						}
 						try {
 
 							boolean result = response.getBoolean("result");
@@ -564,6 +576,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
+						if (ProjectMemberFragment.this.getActivity() == null) {
+							return;
+						}
 						try {
 							int satus_code = error.networkResponse.statusCode;
 							Log.w("statusCode", satus_code + "");
@@ -629,6 +644,12 @@ public class ProjectMemberFragment extends BaseFragment implements
 	public void onStop() {
 		super.onStop();
 		requestQueue.cancelAll(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 }

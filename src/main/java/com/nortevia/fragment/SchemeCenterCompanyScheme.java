@@ -104,11 +104,12 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 				getJSONByVolley();
 				break;
 			case R.id.bn_refresh_network:// 刷新网络
-				// When the network is back this only swaps the network-failure layout for the
-				// loading layout; it sends no request here.
+				// When the network is back the network-failure layout gives way to the loading
+				// layout and the schemes are asked for again.
 				if (NetWorkHelper.checkNetState(getActivity())) {
 					networkFailLayout.setVisibility(View.GONE);
 					loadLayout.setVisibility(View.VISIBLE);
+					getJSONByVolley();
 				}
 				break;
 			}
@@ -131,9 +132,9 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 
 	@SuppressWarnings("deprecation")
 	private void getJSONByVolley() { // 以Get方式请求并解析返回的JSONObject
-		// A new RequestQueue is created on every call and replaces the field, so onStop cancels
-		// only through the most recent queue.
-		requestQueue = Volley.newRequestQueue(getActivity());
+		// The fragment's one RequestQueue is made on the first call and stopped in onDestroy.
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 		jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,
 				UrlAddress.company_scheme,
 				new Response.Listener<JSONObject>() {
@@ -159,9 +160,8 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 									JSONObject projectClass = jsonobject.getJSONObject("projectClass");
 									companyScheme.setProjectClassId(projectClass.getString("projectClassId"));
 									companyScheme.setProjectClassName(projectClass.getString("projectClassName"));
-									// A JSONException on any entry abandons the loop without
-									// sending a message, so the loading layout stays visible and
-									// the list may be partly filled.
+									// A JSONException on any entry abandons the loop and shows the
+									// failure layout (message 6).
 									companySchemes.add(companyScheme);
 								}
 								handler.sendEmptyMessage(3);
@@ -170,6 +170,7 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(6);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -279,6 +280,12 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
         // Only requests tagged with this fragment are cancelled.
         requestQueue.cancelAll(this);
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
 
 
 }

@@ -110,6 +110,7 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 				if (NetWorkHelper.checkNetState(getActivity())) {
 					networkFailLayout.setVisibility(View.GONE);
 					loadLayout.setVisibility(View.VISIBLE);
+					getJSONByVolley();
 				}
 				break;
 			}
@@ -132,7 +133,8 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 
 	@SuppressWarnings("deprecation")
 	private void getJSONByVolley() { // 以Get方式请求并解析返回的JSONObject
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 		// Only the first page is fetched: 20 items from offset 0.
 		String url = UrlAddress.public_scheme+"?limit=20"+"&start=0";
 		jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,url,
@@ -163,6 +165,7 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(6);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -285,4 +288,10 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
         super.onStop();
         requestQueue.cancelAll(this);
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
 }

@@ -68,9 +68,9 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new queue is created each time the view is created and stopped only through cancelAll
-        // in onStop.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue for the fragment, made with its first view and stopped in onDestroy.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         view = inflater.inflate(R.layout.statisticlist, null);
 
         initView(view);
@@ -105,8 +105,7 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
                 if(StatisticListFragment.this.getActivity() != null) {
                     try {
                         // A missing "statisticBeans" key or missing field throws JSONException,
-                        // which is only printed; no message is sent, so the loading view stays
-                        // visible.
+                        // which shows the failure view (message 3).
                         JSONArray array = response.getJSONArray("statisticBeans");
                         if (array.length() > 0) {
                             // The list is replaced, not appended to, so a refresh never duplicates
@@ -131,6 +130,7 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
 
                 }
@@ -142,10 +142,9 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
                 int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 Log.w("statusCode", statusCode + "");
                 Log.w(TAG, String.valueOf(error.getMessage()));
-                // 419 is handled by Catch419 and closes the hosting activity; message 3 is still
-                // sent afterwards.
-                if (statusCode == 419) {
-                    // getActivity() is not null-checked here, unlike in onResponse.
+                // 419 is handled by Catch419 and closes the hosting activity, unless the fragment
+                // has already left it; message 3 is still sent afterwards.
+                if (statusCode == 419 && getActivity() != null) {
                     Catch419.catch419(getActivity());
                     getActivity().finish();
                 }
@@ -184,6 +183,12 @@ public class StatisticListFragment extends Fragment implements Handler.Callback 
         // cancelAll(this) only cancels requests tagged with this fragment; the request added above
         // sets no tag here.
         requestQueue.cancelAll(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private class onClick implements View.OnClickListener{

@@ -65,8 +65,10 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // One queue per view creation; onStop cancels requests tagged with this fragment only.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One queue for the fragment, made with its first view and stopped in onDestroy; onStop
+        // cancels requests tagged with this fragment only.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         view = inflater.inflate(R.layout.wandtedlist, null);
 
         init(view);
@@ -94,8 +96,8 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
                 // views.
                 if(WantedListFragment.this.getActivity() != null) {
                     try {
-                        // On a missing "wantedBeans" key or field the JSONException is only
-                        // printed and no message is sent, leaving the loading view shown.
+                        // On a missing "wantedBeans" key or field the JSONException shows the
+                        // failure view (message 3).
                         JSONArray array = response.getJSONArray("wantedBeans");
                         if(array.length()>0) {
                             // A fresh list per response keeps refreshes from appending duplicate
@@ -118,6 +120,7 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 }
             }
@@ -128,9 +131,9 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
                 int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 Log.w("statusCode", statusCode + "");
                 Log.w(TAG, String.valueOf(error.getMessage()));
-                // A 419 status goes to Catch419 and finishes the activity, and the failure message
-                // is still posted.
-                if (statusCode == 419) {
+                // A 419 status goes to Catch419 and finishes the activity, unless the fragment has
+                // already left it, and the failure message is still posted.
+                if (statusCode == 419 && getActivity() != null) {
                     Catch419.catch419(getActivity());
                     getActivity().finish();
                 }
@@ -166,6 +169,12 @@ public class WantedListFragment extends Fragment implements Handler.Callback {
     public void onStop() {
         super.onStop();
         requestQueue.cancelAll(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private class onClick implements View.OnClickListener{

@@ -9,35 +9,14 @@ import android.widget.TextView;
 
 import com.nortevia.AppTest;
 
-import org.junit.After;
-
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What the centres' tests add to the device: the screen as a person sees it, drawn, without the
- * pages a ViewPager keeps ready beside the shown one, a finger drawn across a view (swipe, pull), and
- * the server out of reach.
+ * pages a ViewPager keeps ready beside the shown one, and a finger drawn across a view (swipe, pull).
  */
 public abstract class CentreTest extends AppTest {
-	private String port;
-
-	/** The server goes out of reach (the proxy points at a closed port) until the test ends or serverBack(). */
-	protected void serverDown() throws IOException {
-		port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-	}
-
-	@After
-	public void serverBack() {
-		if (port != null)
-			System.setProperty("http.proxyPort", port);
-		port = null;
-	}
 
 	/** The texts on screen, dialogs and popups included. */
 	protected List<String> seen() {

@@ -59,6 +59,16 @@ public class DataCentreTest extends CentreTest {
 		assertTrue(device.waitFor(() -> seen().contains("推广归档")));
 	}
 
+	/** A tab that comes back (数据中心, 我) asks through the request threads it already has. */
+	@Test
+	public void tabsComingBackTakeNoNewRequestThreads() throws Exception {
+		openAsNewManager();
+		device.tap("数据中心");
+		device.tap("我");
+		device.tap("数据中心");
+		tapsTakeNoNewRequestThreads("我", "数据中心");
+	}
+
 	@Test
 	public void archivedProjectsByClassWithPopupAndPull() throws Exception {
 		openAsNewManager();

@@ -185,6 +185,20 @@ public class PersonCentreTest extends CentreTest {
 		device.pick("popupwindow_list", 0);
 		assertTrue(device.waitFor(() -> seen().contains("甲" + phone)));
 		assertEquals("甲" + phone, login(phone, "abc123").getJSONObject("company").getString("companyName"));
+		// a switch that fails keeps the current company, also when the tab comes back
+		serverDown();
+		device.tap("head_title_layout");
+		device.pick("popupwindow_list", 0);
+		device.tap("工作中心");
+		device.tap("我");
+		assertTrue(seen().contains("甲" + phone));
+		serverBack();
+		// a switch in an ended session leads to the login
+		postInAppSession("workCenterContinuation/deletePushData.action");
+		device.tap("head_title_layout");
+		device.pick("popupwindow_list", 0);
+		device.run(500);
+		assertEquals("LoginActivity", top());
 	}
 
 	@Test

@@ -51,8 +51,7 @@ public class SchemeCentreTest extends CentreTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.id.scheme_center_pef, radios.getCheckedRadioButtonId());
 		assertEquals(1, ((TextView) device.find("scheme_center_company")).getLineCount());
-		device.tap("工作中心");
-		device.tap("方案中心");
+		tapsTakeNoNewRequestThreads("工作中心", "方案中心");
 		assertEquals(4, ((ViewPager) device.find("scheme_center_viewPager")).getAdapter().getCount());
 	}
 

@@ -7,26 +7,11 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.nortevia.AppTest;
-import com.nortevia.base.QHApplication;
-
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 import org.junit.Test;
 
 /** Logging in and out, and the end of an expired session [2, 6]. */
 public class LoginTest extends AppTest {
-
-	/** The HTTP status the stand-in answers to a POST of the path in the app's session. */
-	private static int postInAppSession(String path) throws Exception {
-		QHApplication app = QHApplication.application;
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ System.getProperty("http.proxyPort") + "/" + path).openConnection(Proxy.NO_PROXY);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Cookie", "JSESSIONID=" + app.getJsessionId() + ";signature=" + app.getSignature());
-		return conn.getResponseCode();
-	}
 
 	@Test
 	public void userWithCompanyLogsIn() throws Exception {
@@ -78,6 +63,16 @@ public class LoginTest extends AppTest {
 		assertTrue(device.waitFor(() -> "ExperienceActivity".equals(top())));
 		assertEquals("", device.app.getSharedPreferences("nortevia_login", 0).getString("mobilephone", null));
 		assertEquals(419, postInAppSession("getCompanys.action"));
+	}
+
+	@Test
+	public void logoutWithoutAConnectionStillEnds() throws Exception {
+		openAsNewManager();
+		device.tap("我");
+		serverDown();
+		device.tap("personcenter_logout");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "ExperienceActivity".equals(top())));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class PeopleJobsTest extends WorkTest {
 		post("finishTask.action", "taskId", good);
 		post("gradeTask.action", "taskId", good, "grade", "1");
 		launch(managerPhone);
+		long threads = requestThreads();
 		device.tap("通缉/绩效");
 		assertTrue(device.waitFor(() -> showing("吴十")));
 		assertEquals("2", text("statisticlist", managerPhone, R.id.statistic_totalTaskNum));
@@ -56,6 +57,8 @@ public class PeopleJobsTest extends WorkTest {
 		assertEquals("1", text("wantedList", "吴十", R.id.wanted_outTimeTaskNum));
 		assertEquals("100%", text("wantedList", "吴十", R.id.wanted_poorRate));
 		assertEquals(1, ((ViewGroup) device.find("wantedList")).getChildCount());
+		device.back();
+		assertTrue(device.waitFor(() -> requestThreads() == threads));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10-15 and 19-21: projects, from the work centre's 我的项目 and 项目看板. */
 public class ProjectJobsTest extends WorkTest {
@@ -133,5 +134,48 @@ public class ProjectJobsTest extends WorkTest {
 		assertTrue(device.waitFor(() -> !showing("赵六")));
 		assertEquals("删除成功！", toast());
 		assertEquals(1, post("findProjectMember.action", "projectId", p).getJSONArray("userSet").length());
+		tapsTakeNoNewRequestThreads("projectdetail_tab", "projectmember_tab");
+	}
+
+	/** A project that failed to load offers no action, and its refresh button shows it with its tasks. */
+	@Test
+	public void projectLoadsAgainAfterAFailure() throws Exception {
+		openAsManager();
+		String p = project("重载的项目", 1);
+		task(p, "第一个任务", managerId, LATER);
+		device.tap("我的项目");
+		device.waitFor(() -> showing("重载的项目"));
+		serverDown();
+		device.pick("projectList", row("projectList", "重载的项目"));
+		assertTrue(device.waitFor(() -> showing("重新加载")));
+		device.tap("operate_layout");
+		device.back();
+		serverBack();
+		device.tap("重新加载");
+		assertTrue(device.waitFor(() -> showing("第一个任务  (进行中)")));
+	}
+
+	/** A member's delete that the server refuses, and a finish that cannot reach it, end their wait. */
+	@Test
+	public void refusedOrFailedProjectActionsEndTheirWait() throws Exception {
+		manager();
+		String p = project("别人的项目", 2);
+		String mate = colleague("钱七");
+		String mateId = login(mate);
+		login(managerPhone);
+		post("addAssociate.action", "projectId", p, "userId", mateId);
+		launch(mate);
+		openProject("别人的项目");
+		device.tap("operate_layout");
+		device.tap("删除");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "操作失败！".equals(toast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		serverDown();
+		device.tap("operate_layout");
+		device.tap("完成");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "操作失败，请检查网络".equals(toast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
