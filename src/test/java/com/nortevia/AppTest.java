@@ -1,8 +1,12 @@
 package com.nortevia;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
+import com.nortevia.base.QHApplication;
 import com.nortevia.start.Device;
 import com.nortevia.stub.BackendServer;
 import com.nortevia.stub.PayService;
@@ -130,6 +134,29 @@ public abstract class AppTest {
 		try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return new JSONObject(s.useDelimiter("\\A").next());
 		}
+	}
+
+	/** The HTTP status the stand-in answers to a POST of the path in the app's session. */
+	protected static int postInAppSession(String path) throws Exception {
+		QHApplication app = QHApplication.application;
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ System.getProperty("http.proxyPort") + "/" + path).openConnection(Proxy.NO_PROXY);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Cookie", "JSESSIONID=" + app.getJsessionId() + ";signature=" + app.getSignature());
+		return conn.getResponseCode();
+	}
+
+	/** The app's request threads (network dispatchers of its request queues) now running. */
+	protected static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	/** Taps the views in turn: the app then runs no more request threads than before. */
+	protected void tapsTakeNoNewRequestThreads(String... views) {
+		long threads = requestThreads();
+		for (String view : views)
+			device.tap(view);
+		assertEquals(threads, requestThreads());
 	}
 
 	protected String toast() {
