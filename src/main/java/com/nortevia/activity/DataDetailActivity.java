@@ -237,6 +237,7 @@ public class DataDetailActivity extends BaseActivity {
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -284,12 +284,13 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		    if (DistributedTaskActivity.this != null) {
 		    		try {
 		    			Boolean result=response.getBoolean("result");
-						// A reply with result false sends no message, so the progress dialog from
-						// the confirm tap stays open.
+						// A reply with result false gets message 4, as a failed request does.
 						if(result){
 							Message msg=new Message();
 							msg.what=2;
 							handler.sendMessage(msg);
+						}else{
+							handler.sendEmptyMessage(4);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -342,6 +343,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 							Message msg=new Message();
 							msg.what=2;
 							handler.sendMessage(msg);
+						}else{
+							handler.sendEmptyMessage(4);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -661,7 +664,11 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	}
 	@Override
 	public void finish() {
-		super.finish();
-		unregisterReceiver(mBroadcastReceiver);
+		// finish() can come twice, as when back is pressed during message 2's delay; the receiver
+		// is unregistered only the first time.
+		if(!isFinishing()){
+			super.finish();
+			unregisterReceiver(mBroadcastReceiver);
+		}
 	}
 }

@@ -109,13 +109,13 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 					public void onResponse(JSONObject response) {
 						if (ImageGalleryActivity.this != null) {
 							try {
-								if (CompressImg.deleteFile()) {
-									boolean result = response.getBoolean("result");
-									if (result) {
-										handler.sendEmptyMessage(2);
-									} else {
-										handler.sendEmptyMessage(3);
-									}
+								// The server's answer counts whether or not the compressed copy could be deleted.
+								CompressImg.deleteFile();
+								boolean result = response.getBoolean("result");
+								if (result) {
+									handler.sendEmptyMessage(2);
+								} else {
+									handler.sendEmptyMessage(3);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

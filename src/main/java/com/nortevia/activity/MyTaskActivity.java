@@ -122,6 +122,12 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 		if (msg.what == 4) {
 			Log.d("MyTaskActivity","MyTaskActivity");
 		}
+		
+		// The server did not complete the task: say so and show its lists again.
+		if (msg.what == 5) {
+			Toast.makeText(MyTaskActivity.this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
+			getJSONByVolley();
+		}
 		return false;
 	}
 	
@@ -305,9 +311,12 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 							boolean result = response.getBoolean("result");
 							if(result){
 								handler.sendEmptyMessage(4);
+							}else{
+								handler.sendEmptyMessage(5);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(5);
 						}
 					}},new Response.ErrorListener(){
 						public void onErrorResponse(VolleyError error) {

@@ -92,6 +92,8 @@ public class ReleaseNoticeActivity extends BaseActivity {
     							boolean result = response.getBoolean("result");
     							if(result){
     								handler.sendEmptyMessage(1);
+    							}else{
+    								handler.sendEmptyMessage(2);
     							}
     	        				
     						} catch (JSONException e) {

@@ -163,6 +163,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 	        String url = UrlAddress.projectClass;
 	        JsonObjectHttpRequest jsonObjectRequest = new JsonObjectHttpRequest(Request.Method.GET,
 	                url,rightListener, errorListener,null);
+	        jsonObjectRequest.setTag(this);// 离开页面时在onDestroy中取消
 	        requestQueue.add(jsonObjectRequest);// 把请求添加到请求队列中
 	}
 	
@@ -249,8 +250,8 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 						adapter = new SimpleAdapter(SchemeCenterDirectOfficeActivity.this, list2, R.layout.member_add_list_item, new String[] {"company_user_id", "company_user_name" }, new int[] { R.id.userId, R.id.userName });
 						user_list.setAdapter(adapter);
 					}
-					projectClassEditView.setText(projectClassNames[1]);
-					projectClassId = projectClassIds[1];
+					projectClassEditView.setText(projectClassNames[0]);
+					projectClassId = projectClassIds[0];
 				}
 				if(msg.what==3)
 				{
@@ -373,6 +374,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 	
 	protected void onDestroy()
 	{
+		requestQueue.cancelAll(this);// 取消类别列表的请求，其回复不再用到已置空的list2
 		list2.clear();
 		list2 = null;
 		super.onDestroy();

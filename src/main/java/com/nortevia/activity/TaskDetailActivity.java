@@ -308,27 +308,7 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
-										if(jo.length()>0){
-											List<String> commentFileList=new ArrayList<String>();
-											List<TextFile> textFileList=new ArrayList<TextFile>();
-											for(int k=0;k<jo.length();k++){
-												JSONObject v=(JSONObject) jo.get(k);
-												String mimeType=v.getString("mimeType");
-												String spiltStr=mimeType.split("/")[0].toString();
-												if(spiltStr.equals("image")){
-													commentFileList.add(v.getString("id"));
-												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
-													TextFile textFile=new TextFile();
-													textFile.setTextFileId(v.getString("id"));
-													Log.i("fileId--", v.getString("id"));
-													textFile.setTextFileName(v.getString("fileName"));
-													textFileList.add(textFile);
-												}
-											}
-											taskComment.setCommentFiles(commentFileList);
-											taskComment.setTextFiles(textFileList);
-										}
+										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
 										TaskCommentList.add(taskComment);
 									}
 								}
@@ -378,6 +358,7 @@ public class TaskDetailActivity extends BaseActivity{
 								handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}
@@ -401,6 +382,32 @@ public class TaskDetailActivity extends BaseActivity{
 		requestQueue.add(jsonObjectRequest);
 	}
 	
+	/**
+	 * 评论的附件：图片的id放入图片列表，文档（application、text）放入文档列表
+	 */
+	private void setCommentFiles(TaskComment taskComment, JSONArray jo) throws JSONException {
+		if(jo.length()>0){
+			List<String> commentFileList=new ArrayList<String>();
+			List<TextFile> textFileList=new ArrayList<TextFile>();
+			for(int k=0;k<jo.length();k++){
+				JSONObject v=(JSONObject) jo.get(k);
+				String mimeType=v.getString("mimeType");
+				String spiltStr=mimeType.split("/")[0].toString();
+				if(spiltStr.equals("image")){
+					commentFileList.add(v.getString("id"));
+				}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+					TextFile textFile=new TextFile();
+					textFile.setTextFileId(v.getString("id"));
+					Log.i("fileId--", v.getString("id"));
+					textFile.setTextFileName(v.getString("fileName"));
+					textFileList.add(textFile);
+				}
+			}
+			taskComment.setCommentFiles(commentFileList);
+			taskComment.setTextFiles(textFileList);
+		}
+	}
+
 	/**
 	 * 完成任务
 	 */
@@ -429,14 +436,7 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
-										if(jo.length()>0){
-											List<String> commentFileList=new ArrayList<String>();
-											for(int k=0;k<jo.length();k++){
-												commentFileList.add(((JSONObject) jo.get(k)).getString("id"));
-											}
-											taskComment.setCommentFiles(commentFileList);
-										}
+										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
 										TaskCommentList.add(taskComment);
 									}
 								}
@@ -444,6 +444,8 @@ public class TaskDetailActivity extends BaseActivity{
 								Boolean result=response.getBoolean("result");
 								if(result){
 									handler.sendEmptyMessage(2);
+								}else{
+									Toast.makeText(TaskDetailActivity.this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -499,14 +501,7 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
-										if(jo.length()>0){
-											List<String> commentFileList=new ArrayList<String>();
-											for(int k=0;k<jo.length();k++){
-												commentFileList.add(((JSONObject) jo.get(k)).getString("id"));
-											}
-											taskComment.setCommentFiles(commentFileList);
-										}
+										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
 										TaskCommentList.add(taskComment);
 									}
 								}

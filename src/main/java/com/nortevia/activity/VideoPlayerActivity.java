@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 public class VideoPlayerActivity extends Activity {
 
@@ -189,12 +190,11 @@ public class VideoPlayerActivity extends Activity {
 	 * 停止播放并关闭当前界面
 	 */
 	private void jumpInterface() {
-		// Release only happens while the player is playing; a paused player is set to null without
-		// being released.
+		// A playing player is stopped first; a paused or still preparing one is released too.
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
+		mediaPlayer.release();
 
 		mediaPlayer = null;
 		finish();
@@ -219,6 +219,10 @@ public class VideoPlayerActivity extends Activity {
 			// loop.
 			if (mediaPlayer == null) {
 				flag = false;
+			} else if (msg.what == 2) {
+				// PlayMovie could not load the video.
+				progressBarView.setVisibility(View.GONE);
+				Toast.makeText(VideoPlayerActivity.this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
 			} else if (mediaPlayer.isPlaying()) {
 				flag = true;
 				int position = mediaPlayer.getCurrentPosition();
@@ -265,12 +269,12 @@ public class VideoPlayerActivity extends Activity {
 			// Only a position above zero counts as a resume; otherwise playback starts from the
 			// beginning.
 			if (postSize > 0 && url != null) {
+				// Duration is read before the preparing thread resets the player, while the
+				// stopped or paused player still knows it.
+				int mMax = mediaPlayer.getDuration();
 				new PlayMovie(postSize).start();
 				flag = true;
 				int sMax = seekbar.getMax();
-				// Duration is read right after starting the preparing thread, before that
-				// preparation has finished.
-				int mMax = mediaPlayer.getDuration();
 				seekbar.setProgress(postSize * sMax / mMax);
 				postSize = 0;
 				progressBarView.setVisibility(View.GONE);
@@ -305,10 +309,10 @@ public class VideoPlayerActivity extends Activity {
 				mediaPlayer.setOnPreparedListener(new onPreparedListener(post));
 				mediaPlayer.prepare();
 			} catch (Exception e) {
-				// The failure code is written to a message that is never sent, so a failed load
-				// leaves the progress view showing.
+				// The failure code goes to mHandler, which hides the progress view and says so.
 				message.what = 2;
 				Log.e("hck", e.toString());
+				mHandler.sendMessage(message);
 			}
 			super.run();
 		}

@@ -253,12 +253,14 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 							try {
 								Boolean result = response.getBoolean("result");
 								if(result){
-									if(CompressImg.deleteFile()){//删除已上传的图片文件
-										handler.sendEmptyMessage(1);
-									}
+									CompressImg.deleteFile();//删除已上传的图片文件
+									handler.sendEmptyMessage(1);
+								}else{
+									handler.sendEmptyMessage(2);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}
@@ -352,8 +354,13 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if(listfile.size()>0){//包含图片
-								UploadImg(listfile);
+							if(listfile.size()>0){//包含图片，在子线程中上传：UploadImg每张图片等一秒
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										UploadImg(listfile);
+									}
+								}).start();
 							}else{//不包含图片
 								submitCommentByVolley();
 							}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
@@ -12,9 +13,12 @@ import android.widget.TextView;
 
 import com.nortevia.AppTest;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The experience mode for visitors: the home tab, the intro videos and the centre previews [7, 8, 9]. */
@@ -59,6 +63,16 @@ public class ExperienceTest extends AppTest {
 		device.tap("seekbar");
 		assertTrue(player.getCurrentPosition() > before + 15000);
 		assertTrue(Math.abs(((SeekBar) device.find("seekbar")).getProgress() * 60000 / 100 - player.getCurrentPosition()) < 2000);
+
+		// left while paused, the player is released; a video that cannot be loaded says so
+		device.tap("playButton");
+		device.back();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://video.server.example/video3.mp4"), new IOException("无网络"));
+		device.tap("video3");
+		assertTrue(device.waitFor(() -> "操作失败，请检查网络".equals(toast())));
+		assertEquals("VideoPlayerActivity", top());
+		assertNull(device.find("pb"));
 	}
 
 	@Test

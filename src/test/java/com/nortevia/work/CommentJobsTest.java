@@ -75,7 +75,11 @@ public class CommentJobsTest extends WorkTest {
 		device.run(300);
 		assertEquals(2, picked.getChildCount());
 
-		device.tap("发送");
+		// the pictures are sent off the main thread, which does not stop for a second a picture
+		long sent = System.currentTimeMillis();
+		device.find("operate_TextView").performClick();
+		device.run(1000);
+		assertTrue(System.currentTimeMillis() - sent < 1800);
 		assertTrue(device.waitFor(() -> "TaskDetailActivity".equals(top()) && showing("附上现场照片")));
 		JSONArray files = post("comments.action", "taskId", t).getJSONArray("comments").getJSONObject(0).getJSONArray("commentFiles");
 		assertEquals(2, files.length());

@@ -58,6 +58,7 @@ public class ProjectJobsTest extends WorkTest {
 		device.tap("我的项目");
 		device.tap("operate_layout");
 		assertEquals("SchemeCenterDirectOfficeActivity", top());
+		assertTrue(showing("市场推广") && !showing("销售成交"));
 		device.type("schemecenter_directoffice_projectname", "新项目");
 		device.type("schemecenter_directoffice_enddate", LATER);
 		device.tap("ensure_layout");

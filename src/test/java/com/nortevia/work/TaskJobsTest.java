@@ -3,11 +3,15 @@ package com.nortevia.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.nortevia.activity.R;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -130,6 +134,12 @@ public class TaskJobsTest extends WorkTest {
 		});
 		assertEquals("2", taskOnServer(second).getString("taskStatus"));
 		assertEquals("1", taskOnServer(first).getString("taskStatus"));
+
+		post("finishTask.action", "taskId", first); // finished meanwhile, from the web
+		swipeLeft("myTaskList", "任务甲");
+		device.tap("complete_action");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "操作失败，请检查网络".equals(toast())));
 	}
 
 	@Test
@@ -197,6 +207,21 @@ public class TaskJobsTest extends WorkTest {
 				"projectStartDate", "2020-01-01 09:00", "projectEndDate", LATER, "schemeId", "38").getString("projectId");
 		colleague("周九");
 		openProject("方案项目");
+		// dispatched from the web while its form is open, the task is refused and the form says so
+		device.pick("project_list", row("project_list", "开户与搭建  (未派发)"));
+		assertTrue(device.waitFor(() -> showing("派发")));
+		device.tap("派发");
+		post("startTask.action", "taskId", post("showProjectTask.action", "projectId", p).getJSONArray("taskList")
+				.getJSONObject(1).getString("taskId"), "userId", managerId, "taskExpectedStartDate", "2020-01-01 09:00",
+				"taskExpectedEndDate", LATER, "taskWorkingHours", "8", "priority", "2");
+		device.tap("textView");
+		device.pick("dropdown_list", row("dropdown_list", "周九"));
+		device.type("end_time", LATER);
+		device.tap("ensure_layout");
+		assertTrue(device.waitFor(() -> showing("网络拥堵，请稍候重试")));
+		device.tap("我知道了");
+		device.back();
+		device.back();
 		device.pick("project_list", row("project_list", "关键词研究  (未派发)"));
 		assertTrue(device.waitFor(() -> showing("派发")));
 		device.tap("派发");
@@ -212,6 +237,7 @@ public class TaskJobsTest extends WorkTest {
 	public void completeTaskIPerform() throws Exception {
 		openAsManager();
 		String t = task(project("完成项目", 1), "我来完成", managerId, LATER);
+		post("comment.action", "taskId", t, "content", "见附件", "fileIds", upload("纪要.txt", "周五交付".getBytes("UTF-8")));
 		openMyTasks("我来完成");
 		device.pick("myTaskList", row("myTaskList", "我来完成"));
 		device.waitFor(() -> showing("完成"));
@@ -219,7 +245,7 @@ public class TaskJobsTest extends WorkTest {
 		assertTrue(showing("确定完成该任务？"));
 		device.tap("确定");
 		assertTrue(device.waitFor(() -> showing("我来完成  (完成)")));
-		assertTrue(showing("评价"));
+		assertTrue(showing("评价") && showing("纪要.txt"));
 		assertEquals("2", taskOnServer(t).getString("taskStatus"));
 	}
 
@@ -229,6 +255,7 @@ public class TaskJobsTest extends WorkTest {
 		String p = project("评价项目", 1);
 		String t = task(p, "待评价", managerId, LATER);
 		post("finishTask.action", "taskId", t);
+		post("comment.action", "taskId", t, "content", "见附件", "fileIds", upload("纪要.txt", "周五交付".getBytes("UTF-8")));
 		openProject("评价项目");
 		device.pick("project_list", row("project_list", "待评价"));
 		assertTrue(device.waitFor(() -> showing("评价")));
@@ -236,8 +263,42 @@ public class TaskJobsTest extends WorkTest {
 		device.tap("好评");
 		assertTrue(device.waitFor(() -> showing("待评价  (好评)")));
 		assertFalse(showing("评价"));
+		assertTrue(showing("纪要.txt"));
 		device.tap("operate_layout");
 		assertFalse(showing("好评"));
 		assertEquals("1", taskOnServer(t).getString("grade"));
+	}
+
+	@Test
+	public void completeInDetailTaskFinishedMeanwhile() throws Exception {
+		openAsManager();
+		String t = task(project("完成项目", 1), "别处完成", managerId, LATER);
+		openMyTasks("别处完成");
+		device.pick("myTaskList", row("myTaskList", "别处完成"));
+		device.waitFor(() -> showing("完成"));
+		post("finishTask.action", "taskId", t);
+		device.tap("operate_layout");
+		device.tap("确定");
+		assertTrue(device.waitFor(() -> "操作失败，请检查网络".equals(toast())));
+	}
+
+	/** Back on the progress dialog and on the form while the new task is sent. */
+	@Test
+	public void leaveTaskFormWhileItIsSent() throws Exception {
+		openAsManager();
+		project("离开的项目", 1);
+		openMyTasks("我的任务");
+		device.tap("btn_createTask");
+		device.tap("自建任务");
+		relate("离开的项目");
+		device.type("taskName", "离开时发的任务");
+		device.type("end_time", LATER);
+		device.type("work_hour", "6");
+		device.find("ensure_layout").performClick();
+		device.run(100);
+		device.back();
+		device.back();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("MyTaskActivity", top());
 	}
 }
