@@ -308,7 +308,27 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
+										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										if(jo.length()>0){
+											List<String> commentFileList=new ArrayList<String>();
+											List<TextFile> textFileList=new ArrayList<TextFile>();
+											for(int k=0;k<jo.length();k++){
+												JSONObject v=(JSONObject) jo.get(k);
+												String mimeType=v.getString("mimeType");
+												String spiltStr=mimeType.split("/")[0].toString();
+												if(spiltStr.equals("image")){
+													commentFileList.add(v.getString("id"));
+												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+													TextFile textFile=new TextFile();
+													textFile.setTextFileId(v.getString("id"));
+													Log.i("fileId--", v.getString("id"));
+													textFile.setTextFileName(v.getString("fileName"));
+													textFileList.add(textFile);
+												}
+											}
+											taskComment.setCommentFiles(commentFileList);
+											taskComment.setTextFiles(textFileList);
+										}
 										TaskCommentList.add(taskComment);
 									}
 								}
@@ -383,32 +403,6 @@ public class TaskDetailActivity extends BaseActivity{
 	}
 	
 	/**
-	 * 评论的附件：图片的id放入图片列表，文档（application、text）放入文档列表
-	 */
-	private void setCommentFiles(TaskComment taskComment, JSONArray jo) throws JSONException {
-		if(jo.length()>0){
-			List<String> commentFileList=new ArrayList<String>();
-			List<TextFile> textFileList=new ArrayList<TextFile>();
-			for(int k=0;k<jo.length();k++){
-				JSONObject v=(JSONObject) jo.get(k);
-				String mimeType=v.getString("mimeType");
-				String spiltStr=mimeType.split("/")[0].toString();
-				if(spiltStr.equals("image")){
-					commentFileList.add(v.getString("id"));
-				}else if(spiltStr.equals("application")||spiltStr.equals("text")){
-					TextFile textFile=new TextFile();
-					textFile.setTextFileId(v.getString("id"));
-					Log.i("fileId--", v.getString("id"));
-					textFile.setTextFileName(v.getString("fileName"));
-					textFileList.add(textFile);
-				}
-			}
-			taskComment.setCommentFiles(commentFileList);
-			taskComment.setTextFiles(textFileList);
-		}
-	}
-
-	/**
 	 * 完成任务
 	 */
 	private void completeTaskByVolley(){
@@ -436,7 +430,25 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
+										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										if(jo.length()>0){
+											List<String> commentFileList=new ArrayList<String>();
+											List<TextFile> textFileList=new ArrayList<TextFile>();
+											for(int k=0;k<jo.length();k++){
+												JSONObject v=(JSONObject) jo.get(k);
+												String spiltStr=v.getString("mimeType").split("/")[0];
+												if(spiltStr.equals("image")){
+													commentFileList.add(v.getString("id"));
+												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+													TextFile textFile=new TextFile();
+													textFile.setTextFileId(v.getString("id"));
+													textFile.setTextFileName(v.getString("fileName"));
+													textFileList.add(textFile);
+												}
+											}
+											taskComment.setCommentFiles(commentFileList);
+											taskComment.setTextFiles(textFileList);
+										}
 										TaskCommentList.add(taskComment);
 									}
 								}
@@ -501,7 +513,25 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(jsonAsj.getString("content"));
 										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
 										
-										setCommentFiles(taskComment, jsonAsj.getJSONArray("commentFiles"));
+										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										if(jo.length()>0){
+											List<String> commentFileList=new ArrayList<String>();
+											List<TextFile> textFileList=new ArrayList<TextFile>();
+											for(int k=0;k<jo.length();k++){
+												JSONObject v=(JSONObject) jo.get(k);
+												String spiltStr=v.getString("mimeType").split("/")[0];
+												if(spiltStr.equals("image")){
+													commentFileList.add(v.getString("id"));
+												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+													TextFile textFile=new TextFile();
+													textFile.setTextFileId(v.getString("id"));
+													textFile.setTextFileName(v.getString("fileName"));
+													textFileList.add(textFile);
+												}
+											}
+											taskComment.setCommentFiles(commentFileList);
+											taskComment.setTextFiles(textFileList);
+										}
 										TaskCommentList.add(taskComment);
 									}
 								}
