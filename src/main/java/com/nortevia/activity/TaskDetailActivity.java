@@ -378,6 +378,7 @@ public class TaskDetailActivity extends BaseActivity{
 								handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}
@@ -432,10 +433,21 @@ public class TaskDetailActivity extends BaseActivity{
 										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
 										if(jo.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
+											List<TextFile> textFileList=new ArrayList<TextFile>();
 											for(int k=0;k<jo.length();k++){
-												commentFileList.add(((JSONObject) jo.get(k)).getString("id"));
+												JSONObject v=(JSONObject) jo.get(k);
+												String spiltStr=v.getString("mimeType").split("/")[0];
+												if(spiltStr.equals("image")){
+													commentFileList.add(v.getString("id"));
+												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+													TextFile textFile=new TextFile();
+													textFile.setTextFileId(v.getString("id"));
+													textFile.setTextFileName(v.getString("fileName"));
+													textFileList.add(textFile);
+												}
 											}
 											taskComment.setCommentFiles(commentFileList);
+											taskComment.setTextFiles(textFileList);
 										}
 										TaskCommentList.add(taskComment);
 									}
@@ -444,6 +456,8 @@ public class TaskDetailActivity extends BaseActivity{
 								Boolean result=response.getBoolean("result");
 								if(result){
 									handler.sendEmptyMessage(2);
+								}else{
+									Toast.makeText(TaskDetailActivity.this, R.string.operate_fail, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -502,10 +516,21 @@ public class TaskDetailActivity extends BaseActivity{
 										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
 										if(jo.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
+											List<TextFile> textFileList=new ArrayList<TextFile>();
 											for(int k=0;k<jo.length();k++){
-												commentFileList.add(((JSONObject) jo.get(k)).getString("id"));
+												JSONObject v=(JSONObject) jo.get(k);
+												String spiltStr=v.getString("mimeType").split("/")[0];
+												if(spiltStr.equals("image")){
+													commentFileList.add(v.getString("id"));
+												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
+													TextFile textFile=new TextFile();
+													textFile.setTextFileId(v.getString("id"));
+													textFile.setTextFileName(v.getString("fileName"));
+													textFileList.add(textFile);
+												}
 											}
 											taskComment.setCommentFiles(commentFileList);
+											taskComment.setTextFiles(textFileList);
 										}
 										TaskCommentList.add(taskComment);
 									}
