@@ -3,9 +3,11 @@ package com.nortevia.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +18,7 @@ import com.nortevia.activity.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -78,8 +81,8 @@ public class CommentJobsTest extends WorkTest {
 		// the pictures are sent off the main thread, which does not stop for a second a picture
 		long sent = System.currentTimeMillis();
 		device.find("operate_TextView").performClick();
-		device.run(1000);
-		assertTrue(System.currentTimeMillis() - sent < 1800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(System.currentTimeMillis() - sent < 1500);
 		assertTrue(device.waitFor(() -> "TaskDetailActivity".equals(top()) && showing("附上现场照片")));
 		JSONArray files = post("comments.action", "taskId", t).getJSONArray("comments").getJSONObject(0).getJSONArray("commentFiles");
 		assertEquals(2, files.length());
