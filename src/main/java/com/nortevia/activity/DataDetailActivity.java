@@ -71,7 +71,7 @@ public class DataDetailActivity extends BaseActivity {
 		head_title.setText("数据详细");
 		application = (QHApplication) this.getApplication();
 		cuCompanyId = application.getCompanyId();
-		userId = application.getUserId_2();
+		userId = application.getCurrentUserId();
 
 		failLayout = (LinearLayout) findViewById(R.id.view_load_fail);
 		loadLayout = (LinearLayout) findViewById(R.id.view_loading);

@@ -492,7 +492,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					}
 				if(createType==3||createType==4){
 					// Self-built tasks are assigned to the logged-in user.
-					performerId=QHApplication.application.getUserId_2();
+					performerId=QHApplication.application.getCurrentUserId();
 					}
 				if(createType==2||createType==3||createType==4||createType==5){
 					taskName = taskNameEdit.getText().toString().trim();

@@ -178,10 +178,10 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 		if (msg.what == 2) {
 			showToast("修改成功");
 			MemoryCacheUtils.removeFromCache(
-					UrlAddress.download_userImg + application.getUserId_2(),
+					UrlAddress.download_userImg + application.getCurrentUserId(),
 					ImageLoader.getInstance().getMemoryCache());
 			DiskCacheUtils.removeFromCache(
-					UrlAddress.download_userImg + application.getUserId_2(),
+					UrlAddress.download_userImg + application.getCurrentUserId(),
 					ImageLoader.getInstance().getDiskCache());
 			dismissDialog();
 			skipTo(this, PersonCenterProfileActivity.class, null);

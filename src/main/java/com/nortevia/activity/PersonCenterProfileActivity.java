@@ -48,7 +48,7 @@ public class PersonCenterProfileActivity extends BaseActivity implements
 		// 绑定头像
 		ImageView profile_avatarImageView = (ImageView) findViewById(R.id.personcenter_profile_avatar);
 		ImageLoader.getInstance().displayImage(
-				UrlAddress.download_userImg + application.getUserId_2(),
+				UrlAddress.download_userImg + application.getCurrentUserId(),
 				profile_avatarImageView, null, null);
 
 		// 手机号

@@ -164,7 +164,7 @@ public class PushMessageActivity extends BaseActivity implements
 		application = (QHApplication) PushMessageActivity.this
 				.getApplication();
 		cuCompanyId = application.getCompanyId();
-		userId = application.getUserId_2();
+		userId = application.getCurrentUserId();
 
 		companyList = application.getCompanyList();
 		if (!getIntent().getStringExtra("isFresh").equals("0")) {

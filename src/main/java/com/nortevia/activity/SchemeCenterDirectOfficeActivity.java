@@ -229,7 +229,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 						sendBroadcast(intent);
 						finish();
 					} else {
-						String principalId = application.getUserId_2();
+						String principalId = application.getCurrentUserId();
 						Intent intent = new Intent();
 						intent.putExtra("projectId", proId);
 						intent.putExtra("principalId", principalId);

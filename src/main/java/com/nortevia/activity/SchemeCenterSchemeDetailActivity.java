@@ -77,7 +77,7 @@ public class SchemeCenterSchemeDetailActivity extends BaseActivity{
 		setContentView(R.layout.schemecenter_schemedetail);
 		application=(QHApplication)getApplication();
 		cuCompanyId=application.getCompanyId();
-		userId=application.getUserId_2();
+		userId=application.getCurrentUserId();
 		
 		((TextView)this.findViewById(R.id.head_title)).setText("方案详细");
 		failLayout = (LinearLayout)this.findViewById(R.id.view_load_fail);

@@ -232,7 +232,7 @@ public class TaskDetailActivity extends BaseActivity{
 		backLinearLayout = (LinearLayout) findViewById(R.id.back_button);
 		backLinearLayout.setOnClickListener(new onClick());
 		
-		userId=application.getUserId_2();//当前用户的id
+		userId=application.getCurrentUserId();//当前用户的id
 		taskId = getIntent().getStringExtra("taskId");
 		projectId=getIntent().getStringExtra("projectId");
 

@@ -115,7 +115,7 @@ public class QHApplication extends Application {
 		this.signature = signature;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userId;
 	}
 

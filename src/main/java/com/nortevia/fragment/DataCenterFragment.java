@@ -198,7 +198,7 @@ public class DataCenterFragment extends BaseFragment implements
 
 		application = (QHApplication) getActivity().getApplicationContext();
 		cuCompanyId = application.getCompanyId();
-		userId = application.getUserId_2();
+		userId = application.getCurrentUserId();
 		currentClassnametextView = (TextView) getActivity().findViewById(
 				R.id.datacenter_classname);
 		listView = (XListViewForFresh) view.findViewById(R.id.datacenter_listview);

@@ -47,7 +47,7 @@ public class IntroduceFragment extends BaseFragment {
      */
     private void init(View v) {
         application = (QHApplication) getActivity().getApplication();
-        userId = application.getUserId_2();
+        userId = application.getCurrentUserId();
         if (userId == null) {
             isRegister = false;
         }

@@ -168,7 +168,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 			e.printStackTrace();
 		}
 		application = (QHApplication)getActivity().getApplication();
-		userId = application.getUserId_2();
+		userId = application.getCurrentUserId();
 		// head
 		head_title_layout = (LinearLayout) getActivity().findViewById(R.id.head_title_layout);
 		head_dropdown = (ImageView) getActivity().findViewById(R.id.head_dropdown);
@@ -214,7 +214,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 		personcenter_logout.setOnClickListener(clickListener);
 		personcenter_clearCache.setOnClickListener(clickListener);
 		// headimg(imageLoader)
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+application.getUserId_2(), avatarImageView, application.getOptions() , application.getAnimateFirstListener());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(UrlAddress.download_userImg+application.getCurrentUserId(), avatarImageView, application.getOptions() , application.getAnimateFirstListener());
 		// company list
 		if(isNetConnected){
 		loadCompaniesByVolley();
@@ -300,7 +300,7 @@ public class PersonCenterFragment extends BaseFragment implements Handler.Callba
 				ImageLoader
 				.getInstance()
 				.displayImage(
-						UrlAddress.download_userImg+application.getUserId_2(),
+						UrlAddress.download_userImg+application.getCurrentUserId(),
 						avatarImageView,
 						QHApplication.application.getOptions(),
 						QHApplication.application.getAnimateFirstListener());

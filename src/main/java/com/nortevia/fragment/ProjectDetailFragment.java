@@ -114,7 +114,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 	private void initView(View view) {
 		//获取当前用户的userId
 		application = (QHApplication) getActivity().getApplication();
-		currentUserId = application.getUserId_2();
+		currentUserId = application.getCurrentUserId();
 		//获取传值取得ProjectId
 		projectId = getActivity().getIntent().getStringExtra("projectId");
 		headInfo();

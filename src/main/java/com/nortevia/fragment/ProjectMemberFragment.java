@@ -144,7 +144,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 		principalId = getActivity().getIntent().getStringExtra("principalId");
 
-		currentUserId = application.getUserId_2();
+		currentUserId = application.getCurrentUserId();
 
 		projectId = getActivity().getIntent().getStringExtra("projectId");
 

@@ -78,7 +78,7 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 		mCache = ACache.get(getActivity());
 		application = (QHApplication)getActivity().getApplicationContext();
 		cuCompanyId=application.getCompanyId();
-		userId = application.getUserId_2();
+		userId = application.getCurrentUserId();
 		/** 各种布局 */
 		failLayout = (LinearLayout) view.findViewById(R.id.view_load_fail);// 数据加载失败
 		loadLayout = (LinearLayout) view.findViewById(R.id.view_loading);// 正在加载

@@ -47,7 +47,7 @@ public class JsonObjectHttpRequest extends Request<JSONObject> {
 		QHApplication app = QHApplication.application;
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", "JSESSIONID=" + app.getJsessionId() + ";Referer="
-				+ app.getReferer() + ";userId=" + app.getUserId_2()
+				+ app.getReferer() + ";userId=" + app.getCurrentUserId()
 				+ ";signature=" + app.getSignature());
 		headers.put("Referer", app.getReferer());
 		return headers;

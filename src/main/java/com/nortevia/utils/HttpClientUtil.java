@@ -137,7 +137,7 @@ public class HttpClientUtil {
 							+ QHApplication.application.getJsessionId()
 							+ ";Referer="
 							+ QHApplication.application.getReferer()
-							+ ";userId=" + QHApplication.application.getUserId_2()
+							+ ";userId=" + QHApplication.application.getCurrentUserId()
 							+ ";signature="
 							+ QHApplication.application.getSignature());
 			postMethod.setHeader("Referer", QHApplication.application
@@ -193,7 +193,7 @@ public class HttpClientUtil {
 							+ QHApplication.application.getJsessionId()
 							+ ";Referer="
 							+ QHApplication.application.getReferer()
-							+ ";userId=" + QHApplication.application.getUserId_2()
+							+ ";userId=" + QHApplication.application.getCurrentUserId()
 							+ ";signature="
 							+ QHApplication.application.getSignature());
 			getMethod.setHeader("Referer", QHApplication.application

@@ -48,7 +48,7 @@ public class HttpDownLoad {
 			urlConn.setRequestProperty("connection", "keep-alive");
 
 			urlConn.setRequestProperty("Cookie", "userId="
-					+ QHApplication.application.getUserId_2() + ";signature="
+					+ QHApplication.application.getCurrentUserId() + ";signature="
 					+ QHApplication.application.getSignature());
 			urlConn.setRequestProperty("Referer",
 					QHApplication.application.getReferer());

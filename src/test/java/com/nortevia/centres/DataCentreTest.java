@@ -29,7 +29,7 @@ public class DataCentreTest extends CentreTest {
 	private void archived(String classId, String name, String... tasks) throws Exception {
 		String id = post("androidSchemeCenter/createBycs.action", "projectClassId", classId, "projectName", name,
 				"projectStartDate", "2030-01-01 09:00", "projectEndDate", "2030-02-01 18:00").getString("projectId");
-		String me = ((QHApplication) device.app).getUserId_2();
+		String me = ((QHApplication) device.app).getCurrentUserId();
 		for (int i = 0; i < tasks.length; i += 2) {
 			List<String> task = new ArrayList<String>(Arrays.asList("projectId", id, "userId", me, "taskName", tasks[i],
 					"taskWorkingHours", "6", "priority", String.valueOf(i / 2 + 1),

@@ -92,7 +92,7 @@ public class PersonCentreTest extends CentreTest {
 	/** The status of my avatar as the app downloads it. */
 	private int avatar() throws Exception {
 		URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort")
-				+ "/download.action?fileFrom=3&fileId=" + app().getUserId_2());
+				+ "/download.action?fileFrom=3&fileId=" + app().getCurrentUserId());
 		return ((HttpURLConnection) url.openConnection(Proxy.NO_PROXY)).getResponseCode();
 	}
 
@@ -178,7 +178,7 @@ public class PersonCentreTest extends CentreTest {
 		openAs("小林");
 		post("androidPersonCenter/addMember.action", "mobilephone", colleague);
 		String project = post("androidSchemeCenter/createBycs.action", "projectName", "短信试用").getString("projectId");
-		post("createTask.action", "projectId", project, "userId", app().getUserId_2(), "taskName", "通知", "smsRemind", "true");
+		post("createTask.action", "projectId", project, "userId", app().getCurrentUserId(), "taskName", "通知", "smsRemind", "true");
 		device.tap("企业信息");
 		assertTrue(device.waitFor(() -> seen().contains("成员总数50人")));
 		assertTrue(seen().containsAll(asList("已使用人数2人", "可使用总数100条", "已使用1条")));

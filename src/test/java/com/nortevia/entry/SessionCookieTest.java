@@ -52,11 +52,11 @@ public class SessionCookieTest extends AppTest {
 		assertEquals(419, ((VolleyError) send(false, UrlAddress.validOldPwd, "password", "aaa111")).networkResponse.statusCode);
 
 		JSONObject login = (JSONObject) send(true, UrlAddress.user_login, "mobilephone", a, "password", "aaa111");
-		assertEquals(login.getJSONObject("user").getString("userId"), QHApplication.application.getUserId_2());
+		assertEquals(login.getJSONObject("user").getString("userId"), QHApplication.application.getCurrentUserId());
 		assertTrue(oldPasswordIs("aaa111"));
 
 		login = (JSONObject) send(true, UrlAddress.user_login, "mobilephone", b, "password", "bbb222");
-		assertEquals(login.getJSONObject("user").getString("userId"), QHApplication.application.getUserId_2());
+		assertEquals(login.getJSONObject("user").getString("userId"), QHApplication.application.getCurrentUserId());
 		assertTrue(oldPasswordIs("bbb222"));
 		assertFalse(oldPasswordIs("aaa111"));
 	}
