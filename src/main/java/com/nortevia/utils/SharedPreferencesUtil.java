@@ -26,20 +26,20 @@ public class SharedPreferencesUtil {
 			Object obj = entry.getValue();
 
 			if (obj instanceof Boolean) {
-				Boolean new_name = (Boolean) obj;
-				edit.putBoolean(key, new_name);
+				Boolean booleanValue = (Boolean) obj;
+				edit.putBoolean(key, booleanValue);
 			} else if (obj instanceof Integer) {
-				Integer new_name = (Integer) obj;
-				edit.putInt(key, new_name);
+				Integer intValue = (Integer) obj;
+				edit.putInt(key, intValue);
 			} else if (obj instanceof Float) {
-				Float new_name = (Float) obj;
-				edit.putFloat(key, new_name);
+				Float floatValue = (Float) obj;
+				edit.putFloat(key, floatValue);
 			} else if (obj instanceof Long) {
-				Long new_name = (Long) obj;
-				edit.putLong(key, new_name);
+				Long longValue = (Long) obj;
+				edit.putLong(key, longValue);
 			} else if (obj instanceof String) {
-				String new_name = (String) obj;
-				edit.putString(key, new_name);
+				String stringValue = (String) obj;
+				edit.putString(key, stringValue);
 			}
 		}
 		return edit.commit();
