@@ -17,13 +17,12 @@ public class TaskActionSheet {
 	public static Dialog showSheet(Context context,
 			OnActionSheetSelected actionSheetSelected, String message) {
 
-		final OnActionSheetSelected actionSheetSelected2 = actionSheetSelected;
 		View.OnClickListener listener_cancel= new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The callback runs before dismiss, so it still sees the dialog open; cancel
 				// reports 0 and ensure reports 1.
-				actionSheetSelected2.onClick(0);
+				actionSheetSelected.onClick(0);
 				dialog.dismiss();
 			}
 		};
@@ -31,7 +30,7 @@ public class TaskActionSheet {
 		View.OnClickListener listener_ensure= new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionSheetSelected2.onClick(1);
+				actionSheetSelected.onClick(1);
 				dialog.dismiss();
 			}
 		};
