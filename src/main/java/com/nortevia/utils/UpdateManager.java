@@ -130,7 +130,7 @@ public class UpdateManager {
                         count += numread;
                         // 计算进度条位置
                         progress = count;
-                        Log.i("numread--", new StringBuilder(String.valueOf(numread)).toString());
+                        Log.i("numread--", String.valueOf(numread));
                         // 更新进度
                         if (downloadCount == 0
                                 || progress * 100 / fileSize - 10 > downloadCount) {
@@ -173,7 +173,7 @@ public class UpdateManager {
                 case DOWNLOAD:
                     // 设置进度条位置
                     int result = (progress * 100) / fileSize;
-                    mNotification.contentView.setTextViewText(R.id.content_view_text, new StringBuilder(String.valueOf(result)).append("%").toString());
+                    mNotification.contentView.setTextViewText(R.id.content_view_text, result + "%");
                     mNotification.contentView.setProgressBar(R.id.content_view_progress, fileSize, progress, false);
                     mNotificationManager.notify(0, mNotification);
                     Log.i("size", "文件" + downLoadFileSize + ":" + fileSize + ":" + progress);
