@@ -144,10 +144,10 @@ public class DataDetailActivity extends BaseActivity {
 								}
 							}
 							archiveStartDate = StringUtil
-									.filterUnNumber(archivedProject
+									.replaceTWithSpace(archivedProject
 											.getString("expectedStartDate")); // 将项目开始时间赋给全局变量
 							archiveEndDate = StringUtil
-									.filterUnNumber(archivedProject
+									.replaceTWithSpace(archivedProject
 											.getString("expectedEndDate")); // 将项目结束时间赋给全局变量
 
 							// 解析其下的任务
@@ -182,11 +182,11 @@ public class DataDetailActivity extends BaseActivity {
 												.getString("workingHours"));
 								dataDetailTaskItemView
 										.setExpectedDate(StringUtil
-												.filterUnNumber(archivedTask
+												.replaceTWithSpace(archivedTask
 														.getString("expectedStartDate"))
 												+ " 至 "
 												+ StringUtil
-														.filterUnNumber(archivedTask
+														.replaceTWithSpace(archivedTask
 																.getString("expectedEndDate")));
 								dataDetailTaskItemView
 										.setContent(archivedTask
@@ -216,7 +216,7 @@ public class DataDetailActivity extends BaseActivity {
 											.put("time",
 													"("
 															+ StringUtil
-																	.filterUnNumber(archivedTaskComment
+																	.replaceTWithSpace(archivedTaskComment
 																			.getString("time"))
 															+ "):");
 									dataDetailTaskItemCommentView

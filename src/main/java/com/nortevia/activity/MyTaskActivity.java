@@ -271,7 +271,7 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 										projectTask.setTimeOut(false);
 										myCompleteTaskList.add(projectTask);
 									}else{
-										projectTask.setTimeOut(StringUtil.compareTime(StringUtil.filterUnNumber(endTime), null));
+										projectTask.setTimeOut(StringUtil.compareTime(StringUtil.replaceTWithSpace(endTime), null));
 										myTaskList.add(projectTask);
 									}
 								}

@@ -121,7 +121,7 @@ public class NoFinishedTaskActivity extends BaseActivity implements Handler.Call
 									projectTask.setPlan_start_time(j.getString("taskExpectedStartDate"));
 									endTime = j.getString("taskExpectedEndDate");
 									projectTask.setPlan_end_time(endTime);
-									projectTask.setTimeOut(StringUtil.compareTime(StringUtil.filterUnNumber(endTime), null));
+									projectTask.setTimeOut(StringUtil.compareTime(StringUtil.replaceTWithSpace(endTime), null));
 									list.add(projectTask);
 								}
 								handler.sendEmptyMessage(2);

@@ -291,10 +291,10 @@ public class ProjectDetailFragment extends BaseFragment implements
 											"username");
 							projectStatus = response.getJSONObject(
 									"project").getString("projectStatus");
-							start_time = StringUtil.filterUnNumber(response
+							start_time = StringUtil.replaceTWithSpace(response
 									.getJSONObject("project").getString(
 											"projectExpectedStartDate"));//预期开始时间
-							end_time = StringUtil.filterUnNumber(response
+							end_time = StringUtil.replaceTWithSpace(response
 									.getJSONObject("project").getString(
 											"projectExpectedEndDate"));//预期结束时间
 							JSONArray jsonArray = response
@@ -326,14 +326,14 @@ public class ProjectDetailFragment extends BaseFragment implements
 												.getJSONObject("performer")
 												.getString("username"));
 										projectTask
-												.setPlan_start_time(StringUtil.filterUnNumber(json
+												.setPlan_start_time(StringUtil.replaceTWithSpace(json
 														.getString("taskExpectedStartDate")));//预期开始时间
 										projectTask
-												.setPlan_end_time(StringUtil.filterUnNumber(json
+												.setPlan_end_time(StringUtil.replaceTWithSpace(json
 														.getString("taskExpectedEndDate")));//预期结束时间
 										projectTask
 												.setTimeOut(StringUtil.compareTime(
-														StringUtil.filterUnNumber(json.getString("taskExpectedEndDate")),
+														StringUtil.replaceTWithSpace(json.getString("taskExpectedEndDate")),
 														null));
 										projectTask
 												.setTaskPerformerId(json

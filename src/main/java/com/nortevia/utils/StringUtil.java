@@ -17,7 +17,7 @@ public class StringUtil {
 	 *            原字符串
 	 * @return 返回T用空格替换的字符串
 	 */
-	public static String filterUnNumber(String str) {
+	public static String replaceTWithSpace(String str) {
 		String regEx = "[T]"; // 去除T
 
 		Pattern p = Pattern.compile(regEx);
