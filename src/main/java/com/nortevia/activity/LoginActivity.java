@@ -112,7 +112,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
 
 				if (!RegexUtil.isPhone(mobilephone)
 						|| !RegexUtil.validStr(password, passwordRegix)) {
-					Toast.makeText(LoginActivity.this, "请填写正确手机号和密码！", 0)
+					Toast.makeText(LoginActivity.this, "请填写正确手机号和密码！", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				} else {
@@ -120,7 +120,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
                     loginByVolley();
 				}
 			} else {
-				Toast.makeText(LoginActivity.this, R.string.noNetwork, 0)
+				Toast.makeText(LoginActivity.this, R.string.noNetwork, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -192,7 +192,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
                                         handler.sendEmptyMessage(100);
                                     }
                                 } else {
-                                    Toast.makeText(LoginActivity.this, "手机号或密码错误，请重新登录", 0).show();
+                                    Toast.makeText(LoginActivity.this, "手机号或密码错误，请重新登录", Toast.LENGTH_SHORT).show();
                                     handler.sendEmptyMessage(101);
                                 }
 
