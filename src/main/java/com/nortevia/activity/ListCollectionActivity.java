@@ -82,7 +82,7 @@ public class ListCollectionActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int positionOffset, float positionOffsetPixels, int state) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
