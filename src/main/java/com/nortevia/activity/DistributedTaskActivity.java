@@ -74,7 +74,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	 * back.
 	 */
 	private String smsRemind="false";
-	private TextView textView1,textView2,performerText,performerIdText,txtid,relatedProjects,head_title;
+	private TextView startTimeText,endTimeText,performerText,performerIdText,txtid,relatedProjects,head_title;
 	private ListView listView;
 	private EditText editText3,editText4,taskNameEdit,taskContentEdit;
 	private LinearLayout layout,ensureLayout,cancelLayout;
@@ -120,9 +120,9 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		taskNameEdit = (EditText) findViewById(R.id.taskName);
 		performerText=(TextView) findViewById(R.id.textView);
 		performerText.setOnClickListener(new onClick());
-		textView1=(TextView) findViewById(R.id.start_time);
-		textView1.setText(StringUtil.CurrentTime());
-		textView2=(TextView) findViewById(R.id.end_time);
+		startTimeText=(TextView) findViewById(R.id.start_time);
+		startTimeText.setText(StringUtil.CurrentTime());
+		endTimeText=(TextView) findViewById(R.id.end_time);
 		editText3=(EditText) findViewById(R.id.work_hour);
 		editText4=(EditText) findViewById(R.id.priority);
 		taskContentEdit = (EditText) findViewById(R.id.taskContent);
@@ -163,8 +163,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 			relatedProjectsLayout.setVisibility(View.VISIBLE);
 			relatedProjectsLayout.setOnClickListener(new onClick());
 		}
-		textView1.setOnTouchListener(this);
-		textView2.setOnTouchListener(this);
+		startTimeText.setOnTouchListener(this);
+		endTimeText.setOnTouchListener(this);
 		memberDialog();
 	}
 	/**
@@ -377,9 +377,9 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		// to the view's normal handling.
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			if (v.getId()==R.id.end_time)
-				textview = textView2;
+				textview = endTimeText;
 			if (v.getId()==R.id.start_time)
-				textview = textView1;
+				textview = startTimeText;
 			WheelUtil.showDateTimePicker(this,textview);
 		}
 		return false;
@@ -479,8 +479,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					firstTime=secondTime;
 				workHour=editText3.getText().toString().trim();
 				priority=editText4.getText().toString().trim();
-				startTime=textView1.getText().toString().trim();
-				endTime=textView2.getText().toString().trim();
+				startTime=startTimeText.getText().toString().trim();
+				endTime=endTimeText.getText().toString().trim();
 				// In mode 1 the name came from the Intent and cannot be edited, so it counts as
 				// filled.
 				if(createType==1){
