@@ -76,7 +76,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	private String smsRemind="false";
 	private TextView startTimeText,endTimeText,performerText,performerIdText,txtid,relatedProjects,head_title;
 	private ListView listView;
-	private EditText editText3,editText4,taskNameEdit,taskContentEdit;
+	private EditText workHourEdit,priorityEdit,taskNameEdit,taskContentEdit;
 	private LinearLayout layout,ensureLayout,cancelLayout;
 	private CheckBox checkBox;
 	private EnsureDialog ensureDialog;
@@ -123,12 +123,12 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		startTimeText=(TextView) findViewById(R.id.start_time);
 		startTimeText.setText(StringUtil.CurrentTime());
 		endTimeText=(TextView) findViewById(R.id.end_time);
-		editText3=(EditText) findViewById(R.id.work_hour);
-		editText4=(EditText) findViewById(R.id.priority);
+		workHourEdit=(EditText) findViewById(R.id.work_hour);
+		priorityEdit=(EditText) findViewById(R.id.priority);
 		taskContentEdit = (EditText) findViewById(R.id.taskContent);
 		checkBox=(CheckBox) findViewById(R.id.sms_remind);
-		editText3.addTextChangedListener(new EditChangedListener(R.id.work_hour));
-		editText4.addTextChangedListener(new EditChangedListener(R.id.priority));
+		workHourEdit.addTextChangedListener(new EditChangedListener(R.id.work_hour));
+		priorityEdit.addTextChangedListener(new EditChangedListener(R.id.priority));
 		relatedProjects =(TextView) findViewById(R.id.relatedProjects);
 		cancelLayout.setOnClickListener(new onClick());
 		ensureLayout.setOnClickListener(new onClick());
@@ -147,7 +147,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		}
 		if(createType==2||createType==3||createType==4){
 			priority = getIntent().getStringExtra("priority");
-			editText4.setText(priority);
+			priorityEdit.setText(priority);
 			principalId = getIntent().getStringExtra("principalId");
 			if(createType==3||createType==4){
 				head_title.setText("自建任务");
@@ -435,8 +435,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    }
 	    public void afterTextChanged(Editable s) {
-	        workHour=editText3.getText().toString().trim();
-	        priority=editText4.getText().toString().trim();
+	        workHour=workHourEdit.getText().toString().trim();
+	        priority=priorityEdit.getText().toString().trim();
 	        // Whole positive numbers with no leading zero: "8" and "120" match, "0", "08" and ""
 	        // do not.
 	        Pattern pWorkHour =Pattern.compile("[1-9][0-9]*$");
@@ -477,8 +477,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					firstTime=secondTime;
 				}else{
 					firstTime=secondTime;
-				workHour=editText3.getText().toString().trim();
-				priority=editText4.getText().toString().trim();
+				workHour=workHourEdit.getText().toString().trim();
+				priority=priorityEdit.getText().toString().trim();
 				startTime=startTimeText.getText().toString().trim();
 				endTime=endTimeText.getText().toString().trim();
 				// In mode 1 the name came from the Intent and cannot be edited, so it counts as
@@ -587,8 +587,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 				// arrives. These setText calls also trigger the watchers, which read both boxes.
 				if(createType == 1){
 				String hours = workHour;
-				editText4.setText(priority);
-				editText3.setText(hours);
+				priorityEdit.setText(priority);
+				workHourEdit.setText(hours);
 				taskNameEdit.setText(taskName);
 				taskContentEdit.setText(taskContent);
 				}
@@ -647,7 +647,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					priority = "1";
 				}
 				relatedProjects.setText(intent.getStringExtra("projectName"));
-				editText4.setText(priority);
+				priorityEdit.setText(priority);
 			}
 		}
 	};
