@@ -146,9 +146,8 @@ public class ImageGalleryActivity extends BaseActivity implements android.view.V
 		public synchronized void run() {
 			Looper.prepare();
 			try {
-				String workingFilePath = picturePath;
-				String filename = workingFilePath.substring(workingFilePath.lastIndexOf("/") + 1);
-				File mfile = CompressImg.saveMyBitmap(filename, workingFilePath);
+				String filename = picturePath.substring(picturePath.lastIndexOf("/") + 1);
+				File mfile = CompressImg.saveMyBitmap(filename, picturePath);
 				String actionUrl = UrlAddress.requestURL;
 				id = UploadUtil.uploadFile(mfile, actionUrl);
 				if (id != null && !id.equals("")) {
