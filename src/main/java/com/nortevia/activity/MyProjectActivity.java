@@ -126,10 +126,10 @@ public class MyProjectActivity extends BaseActivity implements
 				@Override
 				public boolean onChildClick(ExpandableListView parent,
 						View v, int groupPosition, int childPosition, long id) {
-					TextView textView = (TextView) v.findViewById(R.id.projectId);
-					TextView textView1 = (TextView) v.findViewById(R.id.principalId);
-					String projectId = textView.getText().toString().trim();
-					String principalId = textView1.getText().toString().trim();
+					TextView projectIdView = (TextView) v.findViewById(R.id.projectId);
+					TextView principalIdView = (TextView) v.findViewById(R.id.principalId);
+					String projectId = projectIdView.getText().toString().trim();
+					String principalId = principalIdView.getText().toString().trim();
 					Intent intent = new Intent(MyProjectActivity.this,
 							ProjectDetailAndMemberActivity.class);
 					intent.putExtra("projectId", projectId);
