@@ -88,7 +88,7 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 	private TextView classname;
 	private PopupWindow popupWindow;
 	private LinearLayout operateLayout;
-	private TextView textView1,textView2;
+	private TextView unfinishedText,finishedText;
 	private View headView;
 	private int delId;
 	private String taskId;
@@ -152,10 +152,10 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 		headView = findViewById(R.id.mytask_head);
 		operateLayout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.popupwindow, null);
-		textView1 = (TextView) operateLayout.findViewById(R.id.project_complete);
-		textView2 = (TextView) operateLayout.findViewById(R.id.project_delete);
-		textView1.setText("未完成");
-		textView2.setText("已完成");
+		unfinishedText = (TextView) operateLayout.findViewById(R.id.project_complete);
+		finishedText = (TextView) operateLayout.findViewById(R.id.project_delete);
+		unfinishedText.setText("未完成");
+		finishedText.setText("已完成");
 		failLayout = (LinearLayout) findViewById(R.id.view_load_fail);
 		loadLayout = (LinearLayout) findViewById(R.id.view_loading);
 		btn_createTask = (Button) findViewById(R.id.btn_createTask);
@@ -163,8 +163,8 @@ public class MyTaskActivity extends BaseActivity implements Handler.Callback,
 		noContentLayout = (LinearLayout) findViewById(R.id.noContentLayout);
 		backLinearLayout = (LinearLayout) findViewById(R.id.back_button);
 		
-		textView1.setOnClickListener(new OnClick(1));
-		textView2.setOnClickListener(new OnClick(2));
+		unfinishedText.setOnClickListener(new OnClick(1));
+		finishedText.setOnClickListener(new OnClick(2));
 		backLinearLayout.setOnClickListener(new onClickAno()); // 返回按钮点击事件
 		btn_createTask.setOnClickListener(new onClickAno());
 		bn_refresh.setOnClickListener(new onClickAno());
