@@ -74,9 +74,9 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	 * back.
 	 */
 	private String smsRemind="false";
-	private TextView textView1,textView2,performerText,performerIdText,txtid,relatedProjects,head_title;
+	private TextView startTimeText,endTimeText,performerText,performerIdText,txtid,relatedProjects,head_title;
 	private ListView listView;
-	private EditText editText3,editText4,taskNameEdit,taskContentEdit;
+	private EditText workHourEdit,priorityEdit,taskNameEdit,taskContentEdit;
 	private LinearLayout layout,ensureLayout,cancelLayout;
 	private CheckBox checkBox;
 	private EnsureDialog ensureDialog;
@@ -120,15 +120,15 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		taskNameEdit = (EditText) findViewById(R.id.taskName);
 		performerText=(TextView) findViewById(R.id.textView);
 		performerText.setOnClickListener(new onClick());
-		textView1=(TextView) findViewById(R.id.start_time);
-		textView1.setText(StringUtil.CurrentTime());
-		textView2=(TextView) findViewById(R.id.end_time);
-		editText3=(EditText) findViewById(R.id.work_hour);
-		editText4=(EditText) findViewById(R.id.priority);
+		startTimeText=(TextView) findViewById(R.id.start_time);
+		startTimeText.setText(StringUtil.CurrentTime());
+		endTimeText=(TextView) findViewById(R.id.end_time);
+		workHourEdit=(EditText) findViewById(R.id.work_hour);
+		priorityEdit=(EditText) findViewById(R.id.priority);
 		taskContentEdit = (EditText) findViewById(R.id.taskContent);
 		checkBox=(CheckBox) findViewById(R.id.sms_remind);
-		editText3.addTextChangedListener(new EditChangedListener(R.id.work_hour));
-		editText4.addTextChangedListener(new EditChangedListener(R.id.priority));
+		workHourEdit.addTextChangedListener(new EditChangedListener(R.id.work_hour));
+		priorityEdit.addTextChangedListener(new EditChangedListener(R.id.priority));
 		relatedProjects =(TextView) findViewById(R.id.relatedProjects);
 		cancelLayout.setOnClickListener(new onClick());
 		ensureLayout.setOnClickListener(new onClick());
@@ -147,7 +147,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		}
 		if(createType==2||createType==3||createType==4){
 			priority = getIntent().getStringExtra("priority");
-			editText4.setText(priority);
+			priorityEdit.setText(priority);
 			principalId = getIntent().getStringExtra("principalId");
 			if(createType==3||createType==4){
 				head_title.setText("自建任务");
@@ -163,8 +163,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 			relatedProjectsLayout.setVisibility(View.VISIBLE);
 			relatedProjectsLayout.setOnClickListener(new onClick());
 		}
-		textView1.setOnTouchListener(this);
-		textView2.setOnTouchListener(this);
+		startTimeText.setOnTouchListener(this);
+		endTimeText.setOnTouchListener(this);
 		memberDialog();
 	}
 	/**
@@ -377,9 +377,9 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 		// to the view's normal handling.
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			if (v.getId()==R.id.end_time)
-				textview = textView2;
+				textview = endTimeText;
 			if (v.getId()==R.id.start_time)
-				textview = textView1;
+				textview = startTimeText;
 			WheelUtil.showDateTimePicker(this,textview);
 		}
 		return false;
@@ -435,8 +435,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 	    public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    }
 	    public void afterTextChanged(Editable s) {
-	        workHour=editText3.getText().toString().trim();
-	        priority=editText4.getText().toString().trim();
+	        workHour=workHourEdit.getText().toString().trim();
+	        priority=priorityEdit.getText().toString().trim();
 	        // Whole positive numbers with no leading zero: "8" and "120" match, "0", "08" and ""
 	        // do not.
 	        Pattern pWorkHour =Pattern.compile("[1-9][0-9]*$");
@@ -477,10 +477,10 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					firstTime=secondTime;
 				}else{
 					firstTime=secondTime;
-				workHour=editText3.getText().toString().trim();
-				priority=editText4.getText().toString().trim();
-				startTime=textView1.getText().toString().trim();
-				endTime=textView2.getText().toString().trim();
+				workHour=workHourEdit.getText().toString().trim();
+				priority=priorityEdit.getText().toString().trim();
+				startTime=startTimeText.getText().toString().trim();
+				endTime=endTimeText.getText().toString().trim();
 				// In mode 1 the name came from the Intent and cannot be edited, so it counts as
 				// filled.
 				if(createType==1){
@@ -587,8 +587,8 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 				// arrives. These setText calls also trigger the watchers, which read both boxes.
 				if(createType == 1){
 				String hours = workHour;
-				editText4.setText(priority);
-				editText3.setText(hours);
+				priorityEdit.setText(priority);
+				workHourEdit.setText(hours);
 				taskNameEdit.setText(taskName);
 				taskContentEdit.setText(taskContent);
 				}
@@ -647,7 +647,7 @@ public class DistributedTaskActivity extends BaseActivity implements View.OnTouc
 					priority = "1";
 				}
 				relatedProjects.setText(intent.getStringExtra("projectName"));
-				editText4.setText(priority);
+				priorityEdit.setText(priority);
 			}
 		}
 	};
