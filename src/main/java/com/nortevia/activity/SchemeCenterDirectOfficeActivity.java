@@ -72,7 +72,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 	private LinearLayout cancelLayout ;
 	private RequestQueue requestQueue;// 用来存放请求的请求队列
 	private long firstTime = 0;
-	ArrayList<HashMap<String, Object>> list2 = new ArrayList<HashMap<String, Object>>();
+	ArrayList<HashMap<String, Object>> projectClassList = new ArrayList<HashMap<String, Object>>();
 	private String createForNewTask = null;//从新建任务中新建项目时不为空
 	protected EnsureDialog ensureDialog;
 	@Override
@@ -245,9 +245,9 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("company_user_id", projectClassIds[i]);
 							map.put("company_user_name", projectClassNames[i]);
-							list2.add(map);
+							projectClassList.add(map);
 						}
-						adapter = new SimpleAdapter(SchemeCenterDirectOfficeActivity.this, list2, R.layout.member_add_list_item, new String[] {"company_user_id", "company_user_name" }, new int[] { R.id.userId, R.id.userName });
+						adapter = new SimpleAdapter(SchemeCenterDirectOfficeActivity.this, projectClassList, R.layout.member_add_list_item, new String[] {"company_user_id", "company_user_name" }, new int[] { R.id.userId, R.id.userName });
 						user_list.setAdapter(adapter);
 					}
 					projectClassEditView.setText(projectClassNames[0]);
@@ -312,7 +312,7 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 	
 	private void ShowUserDialog()
 	{
-		if (list2.size() > 0)
+		if (projectClassList.size() > 0)
 		{
 			dialog.setContentView(dialogView);
 			dialog.show();
@@ -374,9 +374,9 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 	
 	protected void onDestroy()
 	{
-		requestQueue.cancelAll(this);// 取消类别列表的请求，其回复不再用到已置空的list2
-		list2.clear();
-		list2 = null;
+		requestQueue.cancelAll(this);// 取消类别列表的请求，其回复不再用到已置空的projectClassList
+		projectClassList.clear();
+		projectClassList = null;
 		super.onDestroy();
 	};
 	private void jumpInterface(){
