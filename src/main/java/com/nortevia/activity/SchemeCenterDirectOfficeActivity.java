@@ -321,10 +321,10 @@ public class SchemeCenterDirectOfficeActivity extends BaseActivity implements Vi
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					TextView textView1 = (TextView) view.findViewById(R.id.userId);
-					TextView textView2 = (TextView) view.findViewById(R.id.userName);
-					projectClassEditView.setText(textView2.getText().toString().trim());
-					projectClassId = textView1.getText().toString().trim();
+					TextView classIdTextView = (TextView) view.findViewById(R.id.userId);
+					TextView classNameTextView = (TextView) view.findViewById(R.id.userName);
+					projectClassEditView.setText(classNameTextView.getText().toString().trim());
+					projectClassId = classIdTextView.getText().toString().trim();
 					dialog.dismiss();
 				}
 			});
