@@ -113,15 +113,15 @@ public class WriteCommentActivity extends BaseActivity implements BottomDialog.O
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals(WriteCommentActivity.ACTION_NAME)){
-				List<String> listfile1 = intent.getStringArrayListExtra("files");
+				List<String> pickedFiles = intent.getStringArrayListExtra("files");
 				if(listfile.size()==0){//第一次选择
-					listfile.addAll(listfile1);
+					listfile.addAll(pickedFiles);
 					if(showSelImg(listfile)){
 						selImgAdapter = new SelImgAdapter(WriteCommentActivity.this);
 						showSelImg.setAdapter(selImgAdapter);
 					}
 				}else{//在选择
-					listfile.addAll(listfile1);
+					listfile.addAll(pickedFiles);
 					if(showSelImg(listfile)){
 						selImgAdapter.notifyDataSetChanged();
 					}
