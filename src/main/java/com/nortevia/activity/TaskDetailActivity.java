@@ -299,16 +299,16 @@ public class TaskDetailActivity extends BaseActivity{
 								    TaskCommentList = new ArrayList<TaskComment>();
 									for (int i = 0; i < spokesManSize; i++) {
 										TaskComment taskComment = new TaskComment();
-										JSONObject jsonAsj = (JSONObject) jsonArray.get(i);
+										JSONObject commentJson = (JSONObject) jsonArray.get(i);
 
-										taskComment.setSpokesMan(jsonAsj
+										taskComment.setSpokesMan(commentJson
 												.getJSONObject("commenterUser")
 												.getString("username"));
-										taskComment.setSpokesTime(jsonAsj.getString("commentTime").replace("T", " "));
-										taskComment.setSpokesContent(jsonAsj.getString("content"));
-										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
+										taskComment.setSpokesTime(commentJson.getString("commentTime").replace("T", " "));
+										taskComment.setSpokesContent(commentJson.getString("content"));
+										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										JSONArray jo=commentJson.getJSONArray("commentFiles");
 										if(jo.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
@@ -421,16 +421,16 @@ public class TaskDetailActivity extends BaseActivity{
 								    TaskCommentList = new ArrayList<TaskComment>();
 									for (int i = 0; i < spokesManSize; i++) {
 										TaskComment taskComment = new TaskComment();
-										JSONObject jsonAsj = (JSONObject) jsonArray.get(i);
+										JSONObject commentJson = (JSONObject) jsonArray.get(i);
 
-										taskComment.setSpokesMan(jsonAsj
+										taskComment.setSpokesMan(commentJson
 												.getJSONObject("commenterUser")
 												.getString("username"));
-										taskComment.setSpokesTime(jsonAsj.getString("commentTime").replace("T", " "));
-										taskComment.setSpokesContent(jsonAsj.getString("content"));
-										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
+										taskComment.setSpokesTime(commentJson.getString("commentTime").replace("T", " "));
+										taskComment.setSpokesContent(commentJson.getString("content"));
+										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										JSONArray jo=commentJson.getJSONArray("commentFiles");
 										if(jo.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
@@ -504,16 +504,16 @@ public class TaskDetailActivity extends BaseActivity{
 								    TaskCommentList = new ArrayList<TaskComment>();
 									for (int i = 0; i < spokesManSize; i++) {
 										TaskComment taskComment = new TaskComment();
-										JSONObject jsonAsj = (JSONObject) jsonArray.get(i);
+										JSONObject commentJson = (JSONObject) jsonArray.get(i);
 
-										taskComment.setSpokesMan(jsonAsj
+										taskComment.setSpokesMan(commentJson
 												.getJSONObject("commenterUser")
 												.getString("username"));
-										taskComment.setSpokesTime(jsonAsj.getString("commentTime").replace("T", " "));
-										taskComment.setSpokesContent(jsonAsj.getString("content"));
-										taskComment.setSpokesBitmap(jsonAsj.getJSONObject("commenterUser").getString("userId"));
+										taskComment.setSpokesTime(commentJson.getString("commentTime").replace("T", " "));
+										taskComment.setSpokesContent(commentJson.getString("content"));
+										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=jsonAsj.getJSONArray("commentFiles");
+										JSONArray jo=commentJson.getJSONArray("commentFiles");
 										if(jo.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
