@@ -308,21 +308,21 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(commentJson.getString("content"));
 										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=commentJson.getJSONArray("commentFiles");
-										if(jo.length()>0){
+										JSONArray fileArray=commentJson.getJSONArray("commentFiles");
+										if(fileArray.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
-											for(int k=0;k<jo.length();k++){
-												JSONObject v=(JSONObject) jo.get(k);
-												String mimeType=v.getString("mimeType");
+											for(int k=0;k<fileArray.length();k++){
+												JSONObject fileJson=(JSONObject) fileArray.get(k);
+												String mimeType=fileJson.getString("mimeType");
 												String spiltStr=mimeType.split("/")[0].toString();
 												if(spiltStr.equals("image")){
-													commentFileList.add(v.getString("id"));
+													commentFileList.add(fileJson.getString("id"));
 												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
 													TextFile textFile=new TextFile();
-													textFile.setTextFileId(v.getString("id"));
-													Log.i("fileId--", v.getString("id"));
-													textFile.setTextFileName(v.getString("fileName"));
+													textFile.setTextFileId(fileJson.getString("id"));
+													Log.i("fileId--", fileJson.getString("id"));
+													textFile.setTextFileName(fileJson.getString("fileName"));
 													textFileList.add(textFile);
 												}
 											}
@@ -430,19 +430,19 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(commentJson.getString("content"));
 										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=commentJson.getJSONArray("commentFiles");
-										if(jo.length()>0){
+										JSONArray fileArray=commentJson.getJSONArray("commentFiles");
+										if(fileArray.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
-											for(int k=0;k<jo.length();k++){
-												JSONObject v=(JSONObject) jo.get(k);
-												String spiltStr=v.getString("mimeType").split("/")[0];
+											for(int k=0;k<fileArray.length();k++){
+												JSONObject fileJson=(JSONObject) fileArray.get(k);
+												String spiltStr=fileJson.getString("mimeType").split("/")[0];
 												if(spiltStr.equals("image")){
-													commentFileList.add(v.getString("id"));
+													commentFileList.add(fileJson.getString("id"));
 												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
 													TextFile textFile=new TextFile();
-													textFile.setTextFileId(v.getString("id"));
-													textFile.setTextFileName(v.getString("fileName"));
+													textFile.setTextFileId(fileJson.getString("id"));
+													textFile.setTextFileName(fileJson.getString("fileName"));
 													textFileList.add(textFile);
 												}
 											}
@@ -513,19 +513,19 @@ public class TaskDetailActivity extends BaseActivity{
 										taskComment.setSpokesContent(commentJson.getString("content"));
 										taskComment.setSpokesBitmap(commentJson.getJSONObject("commenterUser").getString("userId"));
 										
-										JSONArray jo=commentJson.getJSONArray("commentFiles");
-										if(jo.length()>0){
+										JSONArray fileArray=commentJson.getJSONArray("commentFiles");
+										if(fileArray.length()>0){
 											List<String> commentFileList=new ArrayList<String>();
 											List<TextFile> textFileList=new ArrayList<TextFile>();
-											for(int k=0;k<jo.length();k++){
-												JSONObject v=(JSONObject) jo.get(k);
-												String spiltStr=v.getString("mimeType").split("/")[0];
+											for(int k=0;k<fileArray.length();k++){
+												JSONObject fileJson=(JSONObject) fileArray.get(k);
+												String spiltStr=fileJson.getString("mimeType").split("/")[0];
 												if(spiltStr.equals("image")){
-													commentFileList.add(v.getString("id"));
+													commentFileList.add(fileJson.getString("id"));
 												}else if(spiltStr.equals("application")||spiltStr.equals("text")){
 													TextFile textFile=new TextFile();
-													textFile.setTextFileId(v.getString("id"));
-													textFile.setTextFileName(v.getString("fileName"));
+													textFile.setTextFileId(fileJson.getString("id"));
+													textFile.setTextFileName(fileJson.getString("fileName"));
 													textFileList.add(textFile);
 												}
 											}
