@@ -193,7 +193,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 		dialog = new Dialog(getActivity(), R.style.ActionSheet);
 
-		dialogView = (View) factory.inflate(R.layout.member_add_list, null);
+		dialogView = factory.inflate(R.layout.member_add_list, null);
 		user_list = (ListView) dialogView.findViewById(R.id.member_add_list);
 
 	}
