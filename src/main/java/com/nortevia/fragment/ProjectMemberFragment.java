@@ -343,10 +343,10 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 							try {
 
-								JSONObject obj1 = response
+								JSONObject projectObject = response
 										.getJSONObject("project");
 
-								project_name = obj1.getString("projectName");
+								project_name = projectObject.getString("projectName");
 
 								JSONArray jsonArray = response
 										.getJSONArray("userSet");
@@ -355,23 +355,23 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 
-									JSONObject obj2 = (JSONObject) jsonArray
+									JSONObject userObject = (JSONObject) jsonArray
 											.get(i);
 
 									ProjectMember member = new ProjectMember();
 
-									if (!(principalId.equals(obj2
+									if (!(principalId.equals(userObject
 											.getString("userId")))) {
 
-										member.setUserId(obj2
+										member.setUserId(userObject
 												.getString("userId"));
-										member.setUserName(obj2
+										member.setUserName(userObject
 												.getString("username"));
 
 										list.add(member);
 
 									} else {
-										principal_Name = obj2
+										principal_Name = userObject
 												.getString("username");
 									}
 
