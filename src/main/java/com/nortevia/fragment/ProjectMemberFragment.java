@@ -91,7 +91,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 	private String[] company_user_id;
 	private String[] company_user_name;
 
-	ArrayList<HashMap<String, Object>> list2 = new ArrayList<HashMap<String, Object>>();
+	ArrayList<HashMap<String, Object>> companyUserList = new ArrayList<HashMap<String, Object>>();
 
 	private String projectId;
 	private String project_name;
@@ -200,7 +200,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 	private void ShowUserDialog() {
 
-		if (list2.size() > 0) {
+		if (companyUserList.size() > 0) {
 
 			dialog.setContentView(dialogView);
 			dialog.show();
@@ -279,7 +279,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 			if (msg.what == 2) {
 
-				list2.clear();
+				companyUserList.clear();
 
 				if (company_user_name.length != 0) {
 					for (int i = 0; i < company_user_name.length; i++) {
@@ -287,9 +287,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("company_user_id", company_user_id[i]);
 						map.put("company_user_name", company_user_name[i]);
-						list2.add(map);
+						companyUserList.add(map);
 					}
-					adapter = new SimpleAdapter(getActivity(), list2,
+					adapter = new SimpleAdapter(getActivity(), companyUserList,
 							R.layout.member_add_list_item, new String[] {
 									"company_user_id", "company_user_name" },
 							new int[] { R.id.userId, R.id.userName });
