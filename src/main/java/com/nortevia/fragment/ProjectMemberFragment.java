@@ -1,6 +1,7 @@
 package com.nortevia.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +161,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		listview = (DelSlideListView) view.findViewById(R.id.member_list);
 		listview.setDeleteListioner(this);
 		listview.setSingleTapUpListenner(this);
-		listview.setCacheColorHint(0xFFFFFFFF);
+		listview.setCacheColorHint(Color.WHITE);
 
 		projectId = getActivity().getIntent().getStringExtra("projectId");
 
