@@ -270,8 +270,8 @@ public class SchemeCenterCompanyScheme extends BaseFragment {
 
 
 	private void enterPreviewPage(){
-		Intent rossIntent = new Intent(getActivity(),ExperienceActivity.class);
-		startActivity(rossIntent);
+		Intent experienceIntent = new Intent(getActivity(),ExperienceActivity.class);
+		startActivity(experienceIntent);
 		getActivity().finish();
 	} 
 

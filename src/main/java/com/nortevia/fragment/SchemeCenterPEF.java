@@ -262,8 +262,8 @@ public class SchemeCenterPEF extends BaseFragment implements XListViewForFresh.I
 	};
 
 	private void enterPreviewPage(){
-		Intent rossIntent = new Intent(getActivity(),ExperienceActivity.class);
-		startActivity(rossIntent);
+		Intent experienceIntent = new Intent(getActivity(),ExperienceActivity.class);
+		startActivity(experienceIntent);
 		getActivity().finish();
 	} 
 
