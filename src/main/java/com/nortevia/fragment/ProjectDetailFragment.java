@@ -68,8 +68,8 @@ public class ProjectDetailFragment extends BaseFragment implements
 		OnDeleteListioner, ListViewonSingleTapUpListenner,OnActionSheetSelected {
 
 	private View rootView;
-	private TextView textView, textView3, textView1, textView2, projectComplete,
-			projectDelete;
+	private TextView projectNameTextView, principalTextView, startTimeTextView,
+			endTimeTextView, projectComplete, projectDelete;
 	private Button buildTaskButton, selBuildTaskButton,bn_refresh;
 	private LinearLayout layout, failLayout, loadLayout,
 			buildTaskLayout, projectNeckLayout,operateLayout;
@@ -133,10 +133,10 @@ public class ProjectDetailFragment extends BaseFragment implements
 		selBuildTaskButton = (Button) view.findViewById(R.id.selBuildTask);
 		buildTaskButton.setOnClickListener(new onClickListener(2));
 		selBuildTaskButton.setOnClickListener(new onClickListener(3));
-		textView = (TextView) view.findViewById(R.id.project_name);
-		textView3 = (TextView) view.findViewById(R.id.principal);
-		textView1 = (TextView) view.findViewById(R.id.start_time);
-		textView2 = (TextView) view.findViewById(R.id.end_time);
+		projectNameTextView = (TextView) view.findViewById(R.id.project_name);
+		principalTextView = (TextView) view.findViewById(R.id.principal);
+		startTimeTextView = (TextView) view.findViewById(R.id.start_time);
+		endTimeTextView = (TextView) view.findViewById(R.id.end_time);
 		imageView = (ImageView) view.findViewById(R.id.performer_img);
 		projectNeckLayout = (LinearLayout) view.findViewById(R.id.project_neck);
 		buildTaskLayout = (LinearLayout) view.findViewById(R.id.buildTaskLayout);
@@ -666,10 +666,10 @@ public class ProjectDetailFragment extends BaseFragment implements
 						buildTaskButton.setVisibility(View.GONE);
 					}
 				}
-				textView.setText(project_name);
-				textView1.setText(start_time);
-				textView2.setText(end_time);
-				textView3.setText(principal);
+				projectNameTextView.setText(project_name);
+				startTimeTextView.setText(start_time);
+				endTimeTextView.setText(end_time);
+				principalTextView.setText(principal);
 				projectNeckLayout.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
 				buildTaskLayout.setVisibility(View.VISIBLE);
