@@ -381,9 +381,9 @@ public class DataCenterFragment extends BaseFragment implements
 											.getString("name"));
 									tempScheme.setTotalWorkHours(supObject
 											.getString("totalWorkingHours"));// 工作量
-									JSONArray jsonArray_company = supObject
+									JSONArray jsonArray_task = supObject
 											.getJSONArray("archivedTasks");
-									tempScheme.setTaskNum(jsonArray_company
+									tempScheme.setTaskNum(jsonArray_task
 											.length() + "");
 									JSONObject syObject = supObject
 											.getJSONObject("projectClass");
