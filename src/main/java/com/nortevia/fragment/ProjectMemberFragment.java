@@ -1,6 +1,7 @@
 package com.nortevia.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 	private String[] company_user_id;
 	private String[] company_user_name;
 
-	ArrayList<HashMap<String, Object>> list2 = new ArrayList<HashMap<String, Object>>();
+	ArrayList<HashMap<String, Object>> companyUserList = new ArrayList<HashMap<String, Object>>();
 
 	private String projectId;
 	private String project_name;
@@ -160,7 +161,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 		listview = (DelSlideListView) view.findViewById(R.id.member_list);
 		listview.setDeleteListioner(this);
 		listview.setSingleTapUpListenner(this);
-		listview.setCacheColorHint(0xFFFFFFFF);
+		listview.setCacheColorHint(Color.WHITE);
 
 		projectId = getActivity().getIntent().getStringExtra("projectId");
 
@@ -193,14 +194,14 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 		dialog = new Dialog(getActivity(), R.style.ActionSheet);
 
-		dialogView = (View) factory.inflate(R.layout.member_add_list, null);
+		dialogView = factory.inflate(R.layout.member_add_list, null);
 		user_list = (ListView) dialogView.findViewById(R.id.member_add_list);
 
 	}
 
 	private void ShowUserDialog() {
 
-		if (list2.size() > 0) {
+		if (companyUserList.size() > 0) {
 
 			dialog.setContentView(dialogView);
 			dialog.show();
@@ -279,7 +280,7 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 			if (msg.what == 2) {
 
-				list2.clear();
+				companyUserList.clear();
 
 				if (company_user_name.length != 0) {
 					for (int i = 0; i < company_user_name.length; i++) {
@@ -287,9 +288,9 @@ public class ProjectMemberFragment extends BaseFragment implements
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("company_user_id", company_user_id[i]);
 						map.put("company_user_name", company_user_name[i]);
-						list2.add(map);
+						companyUserList.add(map);
 					}
-					adapter = new SimpleAdapter(getActivity(), list2,
+					adapter = new SimpleAdapter(getActivity(), companyUserList,
 							R.layout.member_add_list_item, new String[] {
 									"company_user_id", "company_user_name" },
 							new int[] { R.id.userId, R.id.userName });
@@ -343,10 +344,10 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 							try {
 
-								JSONObject obj1 = response
+								JSONObject projectObject = response
 										.getJSONObject("project");
 
-								project_name = obj1.getString("projectName");
+								project_name = projectObject.getString("projectName");
 
 								JSONArray jsonArray = response
 										.getJSONArray("userSet");
@@ -355,23 +356,23 @@ public class ProjectMemberFragment extends BaseFragment implements
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 
-									JSONObject obj2 = (JSONObject) jsonArray
+									JSONObject userObject = (JSONObject) jsonArray
 											.get(i);
 
 									ProjectMember member = new ProjectMember();
 
-									if (!(principalId.equals(obj2
+									if (!(principalId.equals(userObject
 											.getString("userId")))) {
 
-										member.setUserId(obj2
+										member.setUserId(userObject
 												.getString("userId"));
-										member.setUserName(obj2
+										member.setUserName(userObject
 												.getString("username"));
 
 										list.add(member);
 
 									} else {
-										principal_Name = obj2
+										principal_Name = userObject
 												.getString("username");
 									}
 
