@@ -74,7 +74,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 	private LinearLayout layout, failLayout, loadLayout,
 			buildTaskLayout, projectNeckLayout,operateLayout;
 	private ImageView imageView;
-	private String taskStatus, taskId, performerBitmap, projectStatus,
+	private String taskStatus, taskId, principalImageUrl, projectStatus,
 			project_name, start_time, end_time, principalId, principal, projectId,
 			currentUserId;
 	private DelSlideListView listview;
@@ -277,7 +277,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 						}
 						
 						try {
-							performerBitmap = UrlAddress.download_userImg
+							principalImageUrl = UrlAddress.download_userImg
 									+ response.getJSONObject("project")
 											.getJSONObject("principal")
 											.getString("userId");
@@ -658,7 +658,7 @@ public class ProjectDetailFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				loadLayout.setVisibility(View.GONE);
-				ImageLoader.getInstance().displayImage(performerBitmap, imageView, QHApplication.application.getOptions(),QHApplication.application.getAnimateFirstListener());
+				ImageLoader.getInstance().displayImage(principalImageUrl, imageView, QHApplication.application.getOptions(),QHApplication.application.getAnimateFirstListener());
 
 				if (projectStatus.equals("1")) {
 					project_name = project_name + "(进行中)";
