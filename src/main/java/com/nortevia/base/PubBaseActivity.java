@@ -102,9 +102,9 @@ public class PubBaseActivity extends Activity {
 	}
 	
 	/**
-	 * Finishes every activity in the list, with no exception despite the name; a null list throws.
+	 * Finishes every activity in the list; a null list throws.
 	 */
-	public static void removeAllActivityExceptMainAndCall(List<Activity> list) {
+	public static void finishAllActivities(List<Activity> list) {
 
 		for (Activity ac : list) {
 				ac.finish();
