@@ -1,6 +1,7 @@
 package com.nortevia.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -68,8 +69,8 @@ public class MyProjectActivity extends BaseActivity implements
 			mAdapter = new MyExpandableListAdapter(MyProjectActivity.this,
 					groupNameList, childList);
 			listView.setAdapter(mAdapter);
-			listView.setCacheColorHint(0x00000000);
-			listView.setSelector(new ColorDrawable(0X00000000));
+			listView.setCacheColorHint(Color.TRANSPARENT);
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			listView.setGroupIndicator(null);
 			listView.expandGroup(0);
 			listView.expandGroup(1);

@@ -1,6 +1,7 @@
 package com.nortevia.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class PushMessageActivity extends BaseActivity implements
 			for (int i = 0; i < groupNameList.size(); i++) {
 				messageListView.expandGroup(i);
 			}
-			messageListView.setSelector(new ColorDrawable(0));
+			messageListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			messageListView.setGroupIndicator(null);
 
 			// mark unread messages as read shortly after showing them
