@@ -167,6 +167,7 @@ public class LoadingActivity extends BaseActivity {
 										.getJSONObject("baseUser").getString(
 												"userId");
 
+								QHApplication.application.getCompanyList().clear();
 								for (int i = 0; i < array.length(); i++) {
 									Company setCompany = new Company();
 									JSONObject o = (JSONObject) array.get(i);

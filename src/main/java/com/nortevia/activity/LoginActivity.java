@@ -170,6 +170,7 @@ public class LoginActivity extends PubBaseActivity implements View.OnClickListen
                                             String companyId = company.getString("companyId");
                                             String companyName = company.getString("companyName");
                                             String companyManagerId = company.getJSONObject("baseUser").getString("userId");
+                                            QHApplication.application.getCompanyList().clear();
                                             for (int i = 0; i < array.length(); i++) {
                                                 Company setCompany = new Company();
                                                 JSONObject o = (JSONObject) array.get(i);

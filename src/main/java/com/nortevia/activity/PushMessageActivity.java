@@ -375,6 +375,7 @@ public class PushMessageActivity extends BaseActivity implements
 										.getString("companyName");
 								String companyManagerId = company.getJSONObject("baseUser").getString("userId");
 								
+								QHApplication.application.getCompanyList().clear();
 								for (int i = 0; i < array.length(); i++) {
 									Company setCompany = new Company();
 									JSONObject o = (JSONObject) array.get(i);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.nortevia.activity.PushMessageActivity;
 
@@ -48,6 +50,16 @@ public class MessagesTest extends CentreTest {
 				&& seen.indexOf("甲" + me) < taskAt);
 		login(me);
 		assertTrue(device.waitFor(() -> unread() == 0));
+
+		// the app started again for the same user: each company and each message still shows once
+		device.relaunch();
+		device.waitFor(() -> "FourCenterActivity".equals(top()));
+		device.tap("workcenter_message");
+		device.tap("任务消息");
+		assertTrue(device.waitFor(() -> seen().contains(task)));
+		ExpandableListAdapter groups = ((ExpandableListView) onScreen("messageList")).getExpandableListAdapter();
+		assertEquals(2, groups.getGroupCount());
+		assertEquals(2, groups.getChildrenCount(0) + groups.getChildrenCount(1));
 	}
 
 	private int unread() {
